@@ -1,0 +1,37 @@
+package com.xc.hdscreen.novicamkit.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+/**
+ * 应用内广播和界面跳转。
+ * 广播的Intent带结果码"com.longse.freeipresultKey"(200成功，401服务器拒绝，601网络或解析错误，
+ * 701输入错误)和数据Bundle"responseDatakey"。
+ */
+public class Action {
+
+    public static final String RESULT_KEY = "com.longse.freeipresultKey";
+    public static final String DATA_KEY = "responseDatakey";
+
+    public static void actionBroadcast(Context ctx, int result, String action) {
+        actionBroadcast(ctx, result, action, null);
+    }
+
+    public static void actionBroadcast(Context ctx, int result, String action, Bundle b) {
+        Intent intent = new Intent(action);
+        intent.putExtra(RESULT_KEY, result);
+        if (b != null) {
+            intent.putExtra(DATA_KEY, b);
+        }
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+    }
+
+    private static void start(Context ctx, Intent i) {
+        if (!(ctx instanceof android.app.Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(i);
+    }
+}
