@@ -23,40 +23,20 @@ public class GridItem {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getNo() {
         return no;
-    }
-
-    public void setNo(String no) {
-        this.no = no;
     }
 
     public String getTag() {
         return tag;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public String getdName() {
         return dName;
     }
 
-    public void setDName(String dName) {
-        this.dName = dName;
-    }
-
     public String getDetailTime() {
         return detailTime;
-    }
-
-    public void setDetailTime(String detailTime) {
-        this.detailTime = detailTime;
     }
 
     @Override

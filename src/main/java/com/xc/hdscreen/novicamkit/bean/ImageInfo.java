@@ -35,7 +35,7 @@ public class ImageInfo implements Serializable {
         return dName;
     }
 
-    public void setDName(String dName) {
+    public void setdName(String dName) {
         this.dName = dName;
     }
 
