@@ -81,7 +81,7 @@ public class AccountManager implements IManager {
                             String ip = json.optString("data");
                             if (!TextUtils.isEmpty(ip)) {
                                 AppContext.reginPlatform = ip;
-                                Action.actionBroadcast(ctx, 0, "com.longse.freeip.getlocaleip");
+                                Action.actionBroadcast(ctx, 200, "com.longse.freeip.getlocaleip");
                                 LogUtil.debugLog("accountmanager##getlocaleip AppContext.reginPlatform = %s", AppContext.reginPlatform);
                             } else
                                 Action.actionBroadcast(ctx, 601, "com.longse.freeip.getlocaleip");
