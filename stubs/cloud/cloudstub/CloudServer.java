@@ -48,6 +48,8 @@ public final class CloudServer {
 
     static {
         AccountApi.register(ROUTES);
+        UserApi.register(ROUTES);
+        FeedbackApi.register(ROUTES);
     }
 
     private static final HttpHandler HANDLER = CloudServer::serve;
