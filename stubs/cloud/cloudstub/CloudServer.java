@@ -50,6 +50,9 @@ public final class CloudServer {
         AccountApi.register(ROUTES);
         UserApi.register(ROUTES);
         FeedbackApi.register(ROUTES);
+        VersionApi.register(ROUTES);
+        DemoApi.register(ROUTES);
+        DeviceApi.register(ROUTES);
     }
 
     private static final HttpHandler HANDLER = CloudServer::serve;
