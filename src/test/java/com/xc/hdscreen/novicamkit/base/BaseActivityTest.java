@@ -12,17 +12,28 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.xc.hdscreen.novicamkit.manage.AccountManager;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cloudstub.CloudServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
+
+    @BeforeClass
+    public static void cloud() {
+        CloudServer.start();
+    }
 
     public static class Host extends BaseActivity {
         final List<String> got = new ArrayList<>();
@@ -54,7 +65,7 @@ public class BaseActivityTest {
 
         @Override
         public List<String> getActions() {
-            return Collections.singletonList("com.longse.freeip.test");
+            return Collections.singletonList("com.longse.freeip.getlocaleip");
         }
 
         @Override
@@ -100,14 +111,18 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void listedBroadcastsReachActionUntilDestroyed() {
-        org.robolectric.android.controller.ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
-        Action.actionBroadcast(c.get(), 200, "com.longse.freeip.test");
-        Action.actionBroadcast(c.get(), 200, "com.longse.freeip.other");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("com.longse.freeip.test:200"), c.get().got);
+    public void cloudAnswerReachesTheListingActivityUntilItIsDestroyed() throws Exception {
+        ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
+        AccountManager.getInstance().getLocaleIP();
+        for (int i = 0; i < 100 && c.get().got.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("com.longse.freeip.getlocaleip:200"), c.get().got);
+        assertEquals("localhost", AppContext.reginPlatform);
+
         c.destroy();
-        Action.actionBroadcast(c.get(), 401, "com.longse.freeip.test");
+        Action.actionBroadcast(c.get(), 401, "com.longse.freeip.getlocaleip");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, c.get().got.size());
     }
