@@ -28,6 +28,43 @@ public class Action {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 
+    // 账号和账号设置界面
+    public static void startLoginActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.LoginActivity.class));
+    }
+
+    public static void startRegisterActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.RegisterActivity.class));
+    }
+
+    public static void startForgetPswActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.ForgetPswActivity.class));
+    }
+
+    public static void startUserMessageActivity(Context ctx, String user) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.UserMessageActivity.class));
+    }
+
+    public static void startUserMsg_SettingActivity(Context ctx, int type, String user) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.UserMsg_SettingActivity.class).putExtra("type", type).putExtra("user", user));
+    }
+
+    public static void startChangePswActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.ChangePswActivity.class));
+    }
+
+    public static void startCheckVersionActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.CheckVersionActivity.class));
+    }
+
+    public static void startSuggestionActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.SuggestionActivity.class));
+    }
+
+    public static void startWebActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.WebviewActivity.class));
+    }
+
     private static void start(Context ctx, Intent i) {
         if (!(ctx instanceof android.app.Activity)) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -200,7 +200,7 @@ public class AccountManager implements IManager {
                     if (code == 0) {
                         JSONObject data = json.getJSONObject("data");
                         String email = data.getString("email_addr");
-                        stringCache.saveBusinessDate("resetSessionId", "session_id");
+                        stringCache.saveBusinessDate("resetSessionId", data.getString("session_id"));
                         Bundle b = new Bundle();
                         b.putSerializable("responseDatakey", email);
 
@@ -429,7 +429,9 @@ public class AccountManager implements IManager {
                         StringCache.getInstance().saveBooleanPreference("islogin", true);
                         Action.actionBroadcast(ctx, 200, "com.longse.freeip.autoLogin");
                     } else {
-                        Action.actionBroadcast(ctx, 401, "com.longse.freeip.autoLogin");
+                        Bundle b = new Bundle();
+                        b.putSerializable("responseDatakey", object.optString("msg"));
+                        Action.actionBroadcast(ctx, 401, "com.longse.freeip.autoLogin", b);
                     }
                 } catch (Exception e) {
                     Action.actionBroadcast(ctx, 601, "com.longse.freeip.autoLogin");

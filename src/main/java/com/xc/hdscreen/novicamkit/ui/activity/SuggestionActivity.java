@@ -121,7 +121,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 			}else{
 				LogUtil.debugLog("##SuggestionActivity====sendmsg num==null  start....");
 				showProgressDialog();
-				suggManager.SendSugMsg(sugg, "", "");
+				suggManager.SendSugMsg(sugg, "", num);
 				
 			}
 				

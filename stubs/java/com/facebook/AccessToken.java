@@ -1,0 +1,21 @@
+/* Stand-in for the Facebook SDK's AccessToken (sign-in service): the token and user id a sign-in gave. */
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
