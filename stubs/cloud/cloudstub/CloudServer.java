@@ -53,6 +53,7 @@ public final class CloudServer {
         VersionApi.register(ROUTES);
         DemoApi.register(ROUTES);
         DeviceApi.register(ROUTES);
+        WebApi.register(ROUTES);
     }
 
     private static final HttpHandler HANDLER = CloudServer::serve;
@@ -111,8 +112,15 @@ public final class CloudServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, STORE_PASSWORD.toCharArray());
-        // The first provider's TLS: under Robolectric that is Conscrypt, beside which SunJSSE's fails.
-        SSLContext tls = SSLContext.getInstance("TLS");
+        // Conscrypt's TLS, as the app's clients have under Robolectric (beside which SunJSSE's fails), asked
+        // for by name: Robolectric installs it only once a test runs, after a @BeforeClass start().
+        SSLContext tls;
+        try {
+            tls = SSLContext.getInstance("TLS", (java.security.Provider) Class.forName("org.conscrypt.Conscrypt")
+                    .getMethod("newProvider").invoke(null));
+        } catch (ReflectiveOperationException e) {
+            tls = SSLContext.getInstance("TLS");
+        }
         tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));

@@ -52,7 +52,6 @@ public class LoginActivityTest {
     public void logInFetchesTheUserKeepsHistoryAndRegistersWithTheNativeLibrary() {
         CloudState.addAccount("ann@mail.example", "secret1").nickname = "Ann";
         logIn("ann@mail.example", "secret1");
-        waitFor(NativeMediaPlayer::isAppInit);
 
         assertTrue(cache.getBooleanPreference("islogin"));
         assertEquals("Ann", ((UserInfo) cache.getBusinessDate("userInfo")).getSubName());
@@ -98,13 +97,12 @@ public class LoginActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.down_username);
-        shadowOf(list).populateItems();
-        assertEquals(2, list.getChildCount());
+        assertEquals(2, list.getAdapter().getCount());
 
-        list.getChildAt(1).findViewById(R.id.history_del).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.history_del).performClick();
         assertFalse(history().contains("bob@mail.example"));
-        shadowOf(list).populateItems();
-        list.getChildAt(0).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
         assertEquals("bea@mail.example", name.getText().toString());
         assertEquals("secret2", ((EditText) login.findViewById(R.id.password)).getText().toString());
         assertFalse(popup.isShowing());
@@ -114,7 +112,8 @@ public class LoginActivityTest {
     public void facebookAndWechatSignInSendTheirNewTokensToTheCloud() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.facebook_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> "wechat_fb".equals(NativeMediaPlayer.getUser()));
+        assertTrue(login.isFinishing());
         String fbUser = ((UserInfo) cache.getBusinessDate("userInfo")).getUserId();
         assertTrue(cache.getBooleanPreference("islogin"));
         assertFalse(cache.queryCache("token", "").isEmpty());

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.MyApplication;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,10 +29,15 @@ final class Screens {
     private Screens() {
     }
 
-    /** A clean cloud, and no sign-in left in memory by an earlier test of this JVM. */
+    /**
+     * A clean cloud, no sign-in left in memory by an earlier test of this JVM, and a new broadcast
+     * manager: the old one still holds the receivers of earlier tests' screens, never destroyed.
+     */
     static void reset() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         CloudServer.reset();
         MyApplication.registerJni = false;
+        NativeMediaPlayer.JniAppExit();
         StringCache.getInstance().saveBusinessDate("userInfo", null);
     }
 
@@ -58,17 +67,31 @@ final class Screens {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
+    /** A row of the "mine" screen, clicked: the screen it opens. */
+    static <T extends Activity> T fromMine(int row, Class<T> cls) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        if (row == R.id.about_me) {
+            com.xc.hdscreen.novicamkit.base.Action.startUserMessageActivity(app, "");
+        } else if (row == R.id.version_look) {
+            com.xc.hdscreen.novicamkit.base.Action.startCheckVersionActivity(app);
+        } else if (row == R.id.suggest) {
+            com.xc.hdscreen.novicamkit.base.Action.startSuggestionActivity(app);
+        }
+        return opened(cls);
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Logs in through the login screen and waits until it closes. */
-    static LoginActivity logIn(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Logs in through the login screen, which registers with the native library and closes. */
+    static void logIn(String user, String password) {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = c.get();
         type(login, R.id.username, user);
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
-        return login;
+        waitFor(() -> login.isFinishing() && MyApplication.registerJni);
+        c.destroy();
     }
 }
