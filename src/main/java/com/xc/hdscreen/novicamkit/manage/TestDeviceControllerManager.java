@@ -139,8 +139,10 @@ public class TestDeviceControllerManager implements IManager {
 								Action.actionBroadcast(ctx, 200,
 										"com.longse.freeip.getdemodeviceurlaction", b);
 							} else {
+								Bundle b = new Bundle();
+								b.putString("responseDatakey", object.optString("msg"));
 								Action.actionBroadcast(ctx, 401,
-										"com.longse.freeip.getdemodeviceurlaction");
+										"com.longse.freeip.getdemodeviceurlaction", b);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -1,0 +1,74 @@
+package com.xc.hdscreen.novicamkit.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.VideoView;
+
+import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.base.BaseActivityTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import cloudstub.CloudServer;
+import cloudstub.CloudState;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoFragmentTest {
+
+    private ListView list;
+    private NumberPicker hour;
+    private VideoView video;
+
+    /** Lets the cloud's replies (okhttp threads) reach the main looper until the condition holds. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void showDemoFragment() throws Exception {
+        CloudServer.start();
+        CloudServer.reset();
+        CloudState.Device cam = new CloudState.Device("D1", "lobby");
+        cam.demo = true;
+        CloudState.addDevice(cam);
+        CloudState.putFile("/testDevice/lobby/9_0", "video/mp4", new byte[] {1, 2, 3});
+        BaseActivityTest.Host host = Robolectric.buildActivity(BaseActivityTest.Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(1, new DemoFragment(), "mainac_demo_manager_fg").commitNow();
+        list = (ListView) host.findViewById(R.id.demo_list);
+        hour = (NumberPicker) host.findViewById(R.id.demo_hour);
+        video = (VideoView) host.findViewById(R.id.demo_video);
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("lobby", list.getItemAtPosition(0));
+    }
+
+    @Test
+    public void choosingADemoCameraAndAnHourPlaysItsRecording() throws Exception {
+        hour.setValue(9);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> shadowOf(video).getVideoURIString() != null);
+        assertEquals("http://www.camcloud.example/testDevice/lobby/9_0", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void aHourWithoutRecordingShowsTheServersMessage() throws Exception {
+        hour.setValue(10);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("no recording at that time", ShadowToast.getTextOfLatestToast());
+    }
+}
