@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.VideoView;
 
+import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseActivityTest;
 
@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cloudstub.CloudServer;
 import cloudstub.CloudState;
 
@@ -30,17 +28,10 @@ public class DemoFragmentTest {
     private ListView list;
     private NumberPicker hour;
     private VideoView video;
-
-    /** Lets the cloud's replies (okhttp threads) reach the main looper until the condition holds. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    private final AppRunner app = new AppRunner();
 
     @Before
-    public void showDemoFragment() throws Exception {
+    public void showDemoFragment() {
         CloudServer.start();
         CloudServer.reset();
         CloudState.Device cam = new CloudState.Device("D1", "lobby");
@@ -52,23 +43,23 @@ public class DemoFragmentTest {
         list = (ListView) host.findViewById(R.id.demo_list);
         hour = (NumberPicker) host.findViewById(R.id.demo_hour);
         video = (VideoView) host.findViewById(R.id.demo_video);
-        waitFor(() -> list.getCount() > 0);
+        assertTrue(app.waitFor(() -> list.getCount() > 0));
         assertEquals("lobby", list.getItemAtPosition(0));
     }
 
     @Test
-    public void choosingADemoCameraAndAnHourPlaysItsRecording() throws Exception {
+    public void choosingADemoCameraAndAnHourPlaysItsRecording() {
         hour.setValue(9);
         shadowOf(list).performItemClick(0);
-        waitFor(() -> shadowOf(video).getVideoURIString() != null);
+        assertTrue(app.waitFor(() -> shadowOf(video).getVideoURIString() != null));
         assertEquals("http://www.camcloud.example/testDevice/lobby/9_0", shadowOf(video).getVideoURIString());
     }
 
     @Test
-    public void aHourWithoutRecordingShowsTheServersMessage() throws Exception {
+    public void aHourWithoutRecordingShowsTheServersMessage() {
         hour.setValue(10);
         shadowOf(list).performItemClick(0);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(app.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("no recording at that time", ShadowToast.getTextOfLatestToast());
     }
 }
