@@ -18,6 +18,7 @@ import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseFragment;
 import com.xc.hdscreen.novicamkit.bean.DemoInfo;
 import com.xc.hdscreen.novicamkit.manage.TestDeviceControllerManager;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.ui.views.TitleView;
 import com.xc.hdscreen.novicamkit.utils.ToastUtils;
 
@@ -50,6 +51,11 @@ public class DemoFragment extends BaseFragment implements AdapterView.OnItemClic
 		TitleView title = (TitleView) v.findViewById(R.id.demo_title);
 		title.setTitle(R.string.menu_demo);
 		title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
+		title.setLeftButtonOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				((MainActivity) getActivity()).openMenu();
+			}
+		});
 		video = (VideoView) v.findViewById(R.id.demo_video);
 		hour = (NumberPicker) v.findViewById(R.id.demo_hour);
 		hour.setMinValue(0);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseFragment;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.ui.views.TitleView;
 
 /**
@@ -22,6 +23,11 @@ public class StatisticsFragment extends BaseFragment {
 		TitleView title = (TitleView) v.findViewById(R.id.statistics_title);
 		title.setTitle(R.string.menu_statistics);
 		title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
+		title.setLeftButtonOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				((MainActivity) getActivity()).openMenu();
+			}
+		});
 		return v;
 	}
 }
