@@ -3,18 +3,34 @@
  * app's code run. It answers, like the library, on the Handler of the most recently constructed
  * NativeMediaPlayer with what == 7827 and a JniResponseBean (0 = OK, 200 = failed), the raw
  * reply JSON in JniResponseBean.jsonData.
+ * The player block below also stands in for the devices' video and for the renderer: each stream
+ * draws a plain frame (a solid colour with the device name, channel and time) into its ImageView.
  */
 package com.xc.p2pVideo;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.xc.hdscreen.novicamkit.bean.JniResponseBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NativeMediaPlayer {
@@ -95,4 +111,265 @@ public class NativeMediaPlayer {
         }
         return 0;
     }
+
+    // ---- Player: devices, login, streams, playback, record, snapshot, sound, PTZ ----
+    // A device is known by its id (P2P id, or "address:port" for a direct device) and described
+    // as JSON: name, type (e.g. "IPC_5"), model, channels, streams (1 to 3: HD, SD, smooth) and
+    // user/pwd of its local account (no user: it asks for no login); it keeps its recordings.
+    // Tests, and the LAN search, fill this registry with addDevice/addRecord.
+
+    public static final int PLAY_OK = 0;
+    public static final int PLAY_LOGIN_FAILED = 10022;
+    public static final int PLAY_FAILED = -1;
+
+    private static class Device {
+        JSONObject info;
+        final List<long[]> records = new ArrayList<>();
+    }
+
+    /** one open stream and the placeholder frames it draws once a second */
+    private static class Stream implements Runnable {
+        Device device;
+        String deviceId;
+        int channel, stream, pan, tilt;
+        long playTime;
+        boolean voice;
+        ImageView view;
+        Bitmap frame;
+        OutputStream record;
+
+        @Override
+        public void run() {
+            synchronized (NativeMediaPlayer.class) {
+                if (!streams.containsValue(this)) {
+                    return;
+                }
+                long time = playTime == 0 ? System.currentTimeMillis() : playTime;
+                if (playTime != 0) {
+                    playTime += 1000;
+                }
+                frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(frame);
+                c.drawColor(Color.HSVToColor(new float[]{Math.abs(deviceId.hashCode() + channel * 40) % 360, 0.6f, 0.5f}));
+                Paint p = new Paint();
+                p.setColor(Color.WHITE);
+                p.setTextSize(18);
+                c.drawText(device.info.optString("name", deviceId) + "  CH" + (channel + 1)
+                        + "  " + "HSF".charAt(stream) + (voice ? "  sound" : ""), 10, 30, p);
+                c.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time)), 10, 60, p);
+                c.drawText("PTZ " + pan + "," + tilt, 10, 90, p);
+                view.setImageBitmap(frame);
+                if (record != null) {
+                    frame.compress(Bitmap.CompressFormat.JPEG, 80, record);
+                }
+                main().postDelayed(this, 1000);
+            }
+        }
+    }
+
+    private static final Map<String, Device> devices = new HashMap<>();
+    private static final Map<Integer, Stream> streams = new HashMap<>();
+    private static Handler main;
+
+    private static Handler main() {
+        if (main == null) {
+            main = new Handler(Looper.getMainLooper());
+        }
+        return main;
+    }
+
+    /** a device on the network, described as JSON (see above) */
+    public static synchronized void addDevice(String id, String json) {
+        Device d = new Device();
+        try {
+            d.info = new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        devices.put(id, d);
+    }
+
+    /** a recording the device keeps */
+    public static synchronized void addRecord(String id, long start, long end) {
+        devices.get(id).records.add(new long[]{start, end});
+    }
+
+    /** forgets every device and closes every stream */
+    public static synchronized void clearDevices() {
+        devices.clear();
+        streams.clear();
+    }
+
+    /** the state a stream shows, for tests: {stream, voice 0/1, pan, tilt}; null if not open */
+    public static synchronized int[] getStreamState(int playerId) {
+        Stream s = streams.get(playerId);
+        return s == null ? null : new int[]{s.stream, s.voice ? 1 : 0, s.pan, s.tilt};
+    }
+
+    /** what a device tells about itself: its JSON without the account; null if unknown */
+    public static synchronized String JniGetDeviceInfo(String deviceId) {
+        Device d = devices.get(deviceId);
+        if (d == null) {
+            return null;
+        }
+        try {
+            JSONObject o = new JSONObject(d.info.toString());
+            o.remove("user");
+            o.remove("pwd");
+            return o.toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** logs in to a device: PLAY_OK, PLAY_LOGIN_FAILED, or PLAY_FAILED for an unknown device */
+    public static synchronized int JniLogin(String deviceId, String user, String pwd) {
+        Device d = devices.get(deviceId);
+        if (d == null) {
+            return PLAY_FAILED;
+        }
+        if (d.info.has("user") && !(d.info.optString("user").equals(user) && d.info.optString("pwd").equals(pwd))) {
+            return PLAY_LOGIN_FAILED;
+        }
+        return PLAY_OK;
+    }
+
+    /** how many streams (HD, SD, smooth) the device offers, 0 if unknown */
+    public static synchronized int JniGetStreamNum(String deviceId) {
+        Device d = devices.get(deviceId);
+        return d == null ? 0 : d.info.optInt("streams", 1);
+    }
+
+    /** opens a stream into view: live if playTime is 0, else the recordings from playTime */
+    public static synchronized int JniStartPlay(int playerId, String deviceId, int channel, int stream, long playTime, ImageView view) {
+        Device d = devices.get(deviceId);
+        if (d == null || channel < 0 || channel >= d.info.optInt("channels", 1)
+                || stream < 0 || stream >= d.info.optInt("streams", 1)) {
+            return PLAY_FAILED;
+        }
+        JniStopPlay(playerId);
+        Stream s = new Stream();
+        s.device = d;
+        s.deviceId = deviceId;
+        s.channel = channel;
+        s.stream = stream;
+        s.playTime = playTime;
+        s.view = view;
+        streams.put(playerId, s);
+        main().post(s);
+        return PLAY_OK;
+    }
+
+    public static synchronized int JniStopPlay(int playerId) {
+        JniStopRecord(playerId);
+        return streams.remove(playerId) == null ? PLAY_FAILED : PLAY_OK;
+    }
+
+    public static synchronized int JniChangeStream(int playerId, int stream) {
+        Stream s = streams.get(playerId);
+        if (s == null || stream < 0 || stream >= s.device.info.optInt("streams", 1)) {
+            return PLAY_FAILED;
+        }
+        s.stream = stream;
+        return PLAY_OK;
+    }
+
+    public static synchronized int JniSetVoice(int playerId, boolean on) {
+        Stream s = streams.get(playerId);
+        if (s == null) {
+            return PLAY_FAILED;
+        }
+        s.voice = on;
+        return PLAY_OK;
+    }
+
+    /** turns the camera by (pan, tilt) steps */
+    public static synchronized int JniPtzControl(int playerId, int pan, int tilt) {
+        Stream s = streams.get(playerId);
+        if (s == null) {
+            return PLAY_FAILED;
+        }
+        s.pan += pan;
+        s.tilt += tilt;
+        return PLAY_OK;
+    }
+
+    /** writes the stream's frames to path until JniStopRecord */
+    public static synchronized int JniStartRecord(int playerId, String path) {
+        Stream s = streams.get(playerId);
+        if (s == null) {
+            return PLAY_FAILED;
+        }
+        try {
+            s.record = new FileOutputStream(path);
+        } catch (IOException e) {
+            return PLAY_FAILED;
+        }
+        return PLAY_OK;
+    }
+
+    public static synchronized int JniStopRecord(int playerId) {
+        Stream s = streams.get(playerId);
+        if (s == null || s.record == null) {
+            return PLAY_FAILED;
+        }
+        try {
+            s.record.close();
+        } catch (IOException e) {
+            return PLAY_FAILED;
+        } finally {
+            s.record = null;
+        }
+        return PLAY_OK;
+    }
+
+    /** saves the frame on show as a JPEG */
+    public static synchronized int JniSnapshot(int playerId, String path) {
+        Stream s = streams.get(playerId);
+        if (s == null || s.frame == null) {
+            return PLAY_FAILED;
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            s.frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return PLAY_FAILED;
+        }
+        return PLAY_OK;
+    }
+
+    /** the recordings between from and to, as {start, end, start, end, ...}; null for an unknown device */
+    public static synchronized long[] JniQueryRecordFiles(String deviceId, long from, long to) {
+        Device d = devices.get(deviceId);
+        if (d == null) {
+            return null;
+        }
+        List<Long> found = new ArrayList<>();
+        for (long[] r : d.records) {
+            if (r[1] > from && r[0] < to) {
+                found.add(r[0]);
+                found.add(r[1]);
+            }
+        }
+        long[] result = new long[found.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = found.get(i);
+        }
+        return result;
+    }
+
+    public static synchronized int JniSeek(int playerId, long time) {
+        Stream s = streams.get(playerId);
+        if (s == null || s.playTime == 0) {
+            return PLAY_FAILED;
+        }
+        s.playTime = time;
+        return PLAY_OK;
+    }
+
+    /** where a playback stream is, 0 if live or not open */
+    public static synchronized long JniGetPlayTime(int playerId) {
+        Stream s = streams.get(playerId);
+        return s == null ? 0 : s.playTime;
+    }
+    // ---- end of the player block ----
 }
