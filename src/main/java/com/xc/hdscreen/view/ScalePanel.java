@@ -85,8 +85,8 @@ public class ScalePanel extends View {
             boolean hour = t % (6 * step) == 0;
             canvas.drawLine(x, hour ? h / 2f : h * 3 / 4f, x, h, paint);
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        canvas.drawText(format.format(calendar.getTime()), w / 2f - paint.measureText("0000-00-00 00:00:00") / 2, paint.getTextSize(), paint);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.getTime());
+        canvas.drawText(now, (w - paint.measureText(now)) / 2, paint.getTextSize(), paint);
         paint.setColor(Color.RED);
         canvas.drawLine(w / 2f, 0, w / 2f, h, paint);
     }
