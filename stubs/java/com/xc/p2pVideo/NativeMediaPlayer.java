@@ -144,10 +144,10 @@ public class NativeMediaPlayer {
                 if (!streams.containsValue(this)) {
                     return;
                 }
-                long time = playTime == 0 ? System.currentTimeMillis() : playTime;
-                if (playTime != 0) {
+                if (frame != null && playTime != 0) {
                     playTime += 1000;
                 }
+                long time = playTime == 0 ? System.currentTimeMillis() : playTime;
                 frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(frame);
                 c.drawColor(Color.HSVToColor(new float[]{Math.abs(deviceId.hashCode() + channel * 40) % 360, 0.6f, 0.5f}));

@@ -118,10 +118,10 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         Bundle args = getArguments();
         if (args != null) {
             info = (EqupInfo) args.getSerializable("sndevice");
-            int page = (int) StringCache.getInstance().getBusinessDate("mpage");
+            int page = StringCache.getInstance().getBusinessDate("mpage") != null ? (Integer) StringCache.getInstance().getBusinessDate("mpage") : -1;
             Map<Integer, PlayerConfig> configs = (Map<Integer, PlayerConfig>) StringCache.getInstance().getBusinessDate("configsplay");
-            int mScreenPosition = (int) StringCache.getInstance().getBusinessDate("mScreenPosition");
-            int screenNum = (int) StringCache.getInstance().getBusinessDate("mscreenNum");
+            int mScreenPosition = StringCache.getInstance().getBusinessDate("mScreenPosition") != null ? (Integer) StringCache.getInstance().getBusinessDate("mScreenPosition") : -1;
+            int screenNum = StringCache.getInstance().getBusinessDate("mscreenNum") != null ? (Integer) StringCache.getInstance().getBusinessDate("mscreenNum") : -1;
             if (StringCache.getInstance().getBusinessDate("configsplay") != null) {
                 configs = (Map<Integer, PlayerConfig>) StringCache.getInstance().getBusinessDate("configsplay");
             }

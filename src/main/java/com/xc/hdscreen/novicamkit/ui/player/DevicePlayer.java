@@ -130,7 +130,7 @@ public class DevicePlayer {
             streamNum = NativeMediaPlayer.JniGetStreamNum(getDeviceId());
             setStreamInfo();
             if (from != null) {
-                // 查询当天的录像，从选定时间所在的录像或当天第一段录像开始回放
+                // 查询当天的录像，从选定的时间或其后的第一段录像开始回放，其后没有录像时从当天第一段开始
                 Calendar day = (Calendar) from.clone();
                 day.set(Calendar.HOUR_OF_DAY, 0);
                 day.set(Calendar.MINUTE, 0);
@@ -148,6 +148,9 @@ public class DevicePlayer {
                     if (start == 0 && spans[i + 1] > t) {
                         start = Math.max(spans[i], t);
                     }
+                }
+                if (start == 0 && !files.isEmpty()) {
+                    start = spans[0];
                 }
                 if (start == 0) {
                     code = NativeMediaPlayer.PLAY_FAILED;

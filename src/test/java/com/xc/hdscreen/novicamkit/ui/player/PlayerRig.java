@@ -14,6 +14,7 @@ import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseActivity;
 import com.xc.hdscreen.novicamkit.base.BaseActivityTest;
+import com.xc.hdscreen.novicamkit.base.MyApplication;
 import com.xc.hdscreen.novicamkit.manage.AccountManager;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
@@ -37,6 +38,7 @@ public final class PlayerRig {
         account = CloudState.addAccount("ann", "secret1");
         AccountManager.getInstance().loginAction("ann", "secret1");
         assertTrue(app.waitFor(() -> StringCache.getInstance().getBooleanPreference("islogin")));
+        MyApplication.registerJni = true; // as MainActivity leaves it once the device library has the account
     }
 
     /** A camera bound to the account, known to the cloud and answering on the network, its account admin / pw<id>. */
