@@ -86,8 +86,7 @@ public class DirectFragmentTest {
         assertEquals(2, list.getCount());
         assertEquals("gate  CH2", list.getItemAtPosition(1));
         list.setItemChecked(1, true);
-        chooser.get().findViewById(R.id.choose_ok).performClick();
-        shadowOf(rig.host).receiveResult(chooser.get().getIntent(), shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
+        rig.answer(chooser.get());
         assertTrue(rig.app.waitFor(() -> screens.isChoosePlaying()));
         List<RtspDeviceInfo> saved = new DAO(direct.getContext()).selectAllDevice();
         assertEquals("NVR", saved.get(0).getDeviceType());
@@ -128,8 +127,7 @@ public class DirectFragmentTest {
     public void theToolbarChangesStreamRecordsAndClosesAndQuittingFreesTheScreens() {
         addGate();
         ((ListView) chooser.get().findViewById(R.id.choose_list)).setItemChecked(0, true);
-        chooser.get().findViewById(R.id.choose_ok).performClick();
-        shadowOf(rig.host).receiveResult(chooser.get().getIntent(), shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
+        rig.answer(chooser.get());
         assertTrue(rig.app.waitFor(() -> screens.isChoosePlaying()));
 
         view(R.id.sixteen_screen).performClick();

@@ -75,6 +75,11 @@ public final class PlayerRig {
             }
             list.setItemChecked(i, true);
         }
+        answer(chooser);
+    }
+
+    /** Presses the chooser's OK and hands its answer to the screen that opened it. */
+    public void answer(Activity chooser) {
         chooser.findViewById(R.id.choose_ok).performClick();
         shadowOf(host).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
