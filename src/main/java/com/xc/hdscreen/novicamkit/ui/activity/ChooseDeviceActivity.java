@@ -134,6 +134,7 @@ public class ChooseDeviceActivity extends BaseActivity {
             ToastUtils.ToastMessage(this, getString(R.string.operateFaile));
             return;
         }
+        rows.clear();
         List<String> names = new ArrayList<>();
         for (EqupInfo info : (List<EqupInfo>) b.getSerializable(Action.DATA_KEY)) {
             if ("1".equals(info.getIfOnLine())) {
