@@ -12,6 +12,7 @@ import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseFragment;
 import com.xc.hdscreen.novicamkit.bean.ChooseItem;
 import com.xc.hdscreen.novicamkit.bean.EqupInfo;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.SNLoginActivity;
 import com.xc.hdscreen.novicamkit.ui.player.FrameLayoutScreenView;
 import com.xc.hdscreen.novicamkit.ui.views.TitleView;
@@ -33,6 +34,14 @@ public class PanoramicVRFragment extends BaseFragment implements FrameLayoutScre
         TitleView title = (TitleView) v.findViewById(R.id.vr_title);
         title.setTitle(R.string.vr_title);
         title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
+        title.setLeftButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).openMenu();
+                }
+            }
+        });
         scview = (FrameLayoutScreenView) v.findViewById(R.id.vr_screen);
         scview.setChooseScreenChangedListener(this);
         scview.setPreView(true);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseFragment;
 import com.xc.hdscreen.novicamkit.bean.EqupInfo;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.SNLoginActivity;
 import com.xc.hdscreen.novicamkit.ui.views.TitleView;
 import com.xc.hdscreen.novicamkit.utils.ToastUtils;
@@ -37,6 +38,14 @@ public class SnLoginFragment extends BaseFragment {
         TitleView title = (TitleView) v.findViewById(R.id.sn_title);
         title.setTitle(R.string.sn_login_title);
         title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
+        title.setLeftButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).openMenu();
+                }
+            }
+        });
         number = (EditText) v.findViewById(R.id.sn_number);
         user = (EditText) v.findViewById(R.id.sn_user);
         pwd = (EditText) v.findViewById(R.id.sn_pwd);
