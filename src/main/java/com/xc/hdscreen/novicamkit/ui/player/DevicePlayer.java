@@ -131,20 +131,14 @@ public class DevicePlayer {
             setStreamInfo();
             if (from != null) {
                 // 查询当天的录像，从选定的时间或其后的第一段录像开始回放，其后没有录像时从当天第一段开始
-                Calendar day = (Calendar) from.clone();
-                day.set(Calendar.HOUR_OF_DAY, 0);
-                day.set(Calendar.MINUTE, 0);
-                day.set(Calendar.SECOND, 0);
-                day.set(Calendar.MILLISECOND, 0);
-                long[] spans = NativeMediaPlayer.JniQueryRecordFiles(getDeviceId(), day.getTimeInMillis(),
-                        day.getTimeInMillis() + 24 * 3600 * 1000L);
+                long day = dayStart(from).getTimeInMillis(), t = from.getTimeInMillis();
+                long[] spans = NativeMediaPlayer.JniQueryRecordFiles(getDeviceId(), day, day + 24 * 3600 * 1000L);
                 files = new ArrayList<>();
                 for (int i = 0; spans != null && i < spans.length; i += 2) {
                     TVideoFile f = new TVideoFile();
                     f.setStartTime(calendar(spans[i]));
                     f.setEndTime(calendar(spans[i + 1]));
                     files.add(f);
-                    long t = from.getTimeInMillis();
                     if (start == 0 && spans[i + 1] > t) {
                         start = Math.max(spans[i], t);
                     }
@@ -160,6 +154,18 @@ public class DevicePlayer {
             code = NativeMediaPlayer.JniStartPlay(ID, getDeviceId(), item.getMode(), stream, start, view);
             setCreatePlayer(code == NativeMediaPlayer.PLAY_OK);
         }
+    }
+
+    /**
+     * 这一天的0点
+     */
+    static Calendar dayStart(Calendar c) {
+        Calendar day = (Calendar) c.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
     }
 
     private static Calendar calendar(long time) {

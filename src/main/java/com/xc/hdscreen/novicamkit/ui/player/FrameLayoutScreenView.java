@@ -276,11 +276,7 @@ public class FrameLayoutScreenView extends FrameLayout {
         if (c != null && preView) {
             c.setPlayback(type == 2);
             if (type == 2 && c.getCalendar() == null) {
-                Calendar day = Calendar.getInstance();
-                day.set(Calendar.HOUR_OF_DAY, 0);
-                day.set(Calendar.MINUTE, 0);
-                day.set(Calendar.SECOND, 0);
-                c.setCalendar(day);
+                c.setCalendar(DevicePlayer.dayStart(Calendar.getInstance()));
             }
             players[slot].open(c);
         }
