@@ -53,6 +53,7 @@ public final class CloudServer {
         VersionApi.register(ROUTES);
         DemoApi.register(ROUTES);
         DeviceApi.register(ROUTES);
+        GroupApi.register(ROUTES);
     }
 
     private static final HttpHandler HANDLER = CloudServer::serve;

@@ -80,10 +80,35 @@ public final class CloudState {
         public boolean online;
         /** Listed by the testDevice calls (the cloud's demo cameras). */
         public boolean demo;
+        // Its kind, channels, cloud storage, group and sharing (GroupApi).
+        /** "IPC", "DVR" or "NVR"; detailType "IPC_5" is a fisheye IPC. */
+        public String type = "IPC";
+        public String detailType = "";
+        public boolean useS3;
+        public int channelSum = 1;
+        /** Channel names by channel number (0 up); unnamed channels are "CH" + (number + 1). */
+        public final Map<Integer, String> channelNames = new HashMap<>();
+        /** The owner's group it is in: "1" is every account's default group. */
+        public String cateId = "1";
+        /** The accounts it is shared with besides its owner. */
+        public final List<Account> sharedWith = new ArrayList<>();
 
         public Device(String id, String name) {
             this.id = id;
             this.name = name;
+        }
+    }
+
+    /** A device group of an account. */
+    public static class Group {
+        public final String id;
+        public final String name;
+        public final Account owner;
+
+        Group(String id, String name, Account owner) {
+            this.id = id;
+            this.name = name;
+            this.owner = owner;
         }
     }
 
@@ -136,6 +161,8 @@ public final class CloudState {
     /** The last reset mail, by user name. */
     static final Map<String, ResetMail> mails = new HashMap<>();
     static final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Device groups by id; the default group "1" of each account is not stored. */
+    static final Map<String, Group> groups = new LinkedHashMap<>();
     static final List<Feedback> feedback = new ArrayList<>();
     /** Stored files by URL path; served on every host name. */
     static final Map<String, StoredFile> files = new HashMap<>();
@@ -159,6 +186,7 @@ public final class CloudState {
         sessions.clear();
         mails.clear();
         devices.clear();
+        groups.clear();
         feedback.clear();
         files.clear();
         version = null;
@@ -198,6 +226,13 @@ public final class CloudState {
     public static synchronized Device addDevice(Device device) {
         devices.put(device.id, device);
         return device;
+    }
+
+    /** A device group the account made, as the cloud's own pages would. */
+    public static synchronized Group addGroup(Account owner, String name) {
+        Group g = new Group(String.valueOf(groups.size() + 2), name, owner);
+        groups.put(g.id, g);
+        return g;
     }
 
     public static synchronized Device device(String id) {
