@@ -161,7 +161,7 @@ public class DeviceNativeManager implements IManager {
                         DeviceNativeInfo deviceNativeInfo = response.deviceInfo();
                         Bundle b = new Bundle();
                         b.putSerializable("responseDatakey", deviceNativeInfo);
-                        Action.actionBroadcast(ctx, 0, "com.longse.freeip.getnadevpa", b);
+                        Action.actionBroadcast(ctx, 200, "com.longse.freeip.getnadevpa", b);
                     }
                     break;
                 case "set_param":
@@ -181,7 +181,7 @@ public class DeviceNativeManager implements IManager {
                                     if (responseCode == 0) {
                                         Bundle b = new Bundle();
                                         b.putSerializable("responseDatakey", JniResponseBean.jsonData);
-                                        Action.actionBroadcast(ctx, 0, "com.longse.freeip.setnadevpa", b);
+                                        Action.actionBroadcast(ctx, 200, "com.longse.freeip.setnadevpa", b);
                                     } else {
                                         Action.actionBroadcast(ctx, 404, "com.longse.freeip.setnadevpa", null);
                                     }
@@ -200,7 +200,7 @@ public class DeviceNativeManager implements IManager {
                     if (response.getResponseCode() == 200) {// 处理失败
                         Action.actionBroadcast(ctx, 404, "com.longse.freeip.getnadevpa", null);
                     } else if (response.getResponseCode() == 0) {
-                        Action.actionBroadcast(ctx, 0, "com.longse.freeip.getsessionsuccess", null);
+                        Action.actionBroadcast(ctx, 200, "com.longse.freeip.getsessionsuccess", null);
                     }
                     break;
             }
