@@ -10,11 +10,19 @@ import android.os.Handler;
 
 import com.xc.hdscreen.novicamkit.bean.JniResponseBean;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class NativeMediaPlayer {
@@ -94,5 +102,65 @@ public class NativeMediaPlayer {
             reply(null, 200, json);
         }
         return 0;
+    }
+
+    // LAN search and Wi-Fi set-up (ShakeActivity, TipsActivity, SearchDeviceActivity, SelectWifiActivity):
+    // the cameras on the phone's network are those described in stubs/lan-devices.json (found relative
+    // to the working directory), each with the fields LocalDevice.parse reads and its own account
+    // ("user", "pwd"); the Wi-Fi network each was given is kept here.
+    private static final Map<String, JSONObject> found = new LinkedHashMap<>();
+    private static final Map<String, String> lanWifi = new HashMap<>();
+
+    /** forgets the devices found so far */
+    public static synchronized void JniDeleteAllLocalDevices() {
+        found.clear();
+    }
+
+    /** searches the network: {"devices":[…]} with the Wi-Fi each was given, "" when none is found */
+    public static synchronized String JniGetLocalDevices() {
+        try {
+            for (JSONObject d : lan()) {
+                JSONObject seen = new JSONObject(d.toString());
+                seen.remove("user");
+                seen.remove("pwd");
+                found.put(d.getString("device_id"), seen.put("wifi", lanWifi.containsKey(d.getString("device_id"))
+                        ? lanWifi.get(d.getString("device_id")) : ""));
+            }
+            return found.isEmpty() ? "" : new JSONObject().put("devices", new JSONArray(found.values())).toString();
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /**
+     * gives the camera at ip:port a Wi-Fi network; 0 = done, -1 = no such camera there, -2 = wrong
+     * device account
+     */
+    public static synchronized int JniSetDeviceWifi(String ip, int port, String deviceId, String user, String pwd,
+                                                    String ssid, String wifiPwd, String wifiType) {
+        for (JSONObject d : lan()) {
+            if (d.optString("device_id").equals(deviceId) && d.optString("ip").equals(ip) && d.optInt("port") == port) {
+                if (!d.optString("user").equals(user) || !d.optString("pwd").equals(pwd)) {
+                    return -2;
+                }
+                lanWifi.put(deviceId, ssid);
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    private static List<JSONObject> lan() {
+        List<JSONObject> list = new ArrayList<>();
+        try {
+            JSONArray a = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "lan-devices.json")),
+                    StandardCharsets.UTF_8)).getJSONArray("devices");
+            for (int i = 0; i < a.length(); i++) {
+                list.add(a.getJSONObject(i));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
     }
 }

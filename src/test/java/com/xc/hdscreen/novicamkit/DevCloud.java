@@ -3,17 +3,31 @@ package com.xc.hdscreen.novicamkit;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.xc.hdscreen.novicamkit.base.BaseActivity;
+import com.xc.hdscreen.novicamkit.ui.fragment.DeviceManagerFragment;
 
 import com.xc.hdscreen.novicamkit.manage.AccountManager;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +79,91 @@ public final class DevCloud {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device manager, hosted the way the main screen hosts its fragments, with its list loaded. */
+    public static Activity deviceManager(AppRunner app) {
+        Activity host = app.start(new Intent(RuntimeEnvironment.getApplication(), Host.class));
+        ListView list = (ListView) host.findViewById(R.id.device_list);
+        assertTrue(app.waitFor(() -> list.getAdapter().getCount() > 0));
+        return host;
+    }
+
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(1);
+            setContentView(content);
+            getSupportFragmentManager().beginTransaction().add(1, new DeviceManagerFragment()).commitNow();
+        }
+
+        @Override
+        public boolean requestAction2Fragment(String action) {
+            return true;
+        }
+    }
+
+    /** The texts of a view's TextViews, joined by "|". */
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = texts(((ViewGroup) v).getChildAt(i));
+            if (!t.isEmpty()) {
+                sb.append(sb.length() > 0 ? "|" : "").append(t);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The texts of a list's rows, joined by "|". */
+    public static String rows(AbsListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i > 0 ? "|" : "").append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** Taps the first row of a list whose texts hold the text. */
+    public static void clickRow(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /** Hands the result of a finished activity, started for a result, back to the one that started it. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * Started intents keep copies of their extras, as Android's parcelling gives them (Robolectric
+     * hands on the same objects, which the starter may change after starting).
+     */
+    public static void parcelStartedIntents() {
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (intent.getExtras() != null) {
+                    Parcel p = Parcel.obtain();
+                    p.writeBundle(intent.getExtras());
+                    p.setDataPosition(0);
+                    intent.replaceExtras(p.readBundle(DevCloud.class.getClassLoader()));
+                    p.recycle();
+                }
+                return null;
+            }
+        });
     }
 
     /** Records the app's broadcasts of an action. */

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.xc.hdscreen.novicamkit.annotation.Node;
+
 /**
  * 应用内广播和界面跳转。
  * 广播的Intent带结果码"com.longse.freeipresultKey"(200成功，401服务器拒绝，601网络或解析错误，
@@ -26,6 +28,14 @@ public class Action {
             intent.putExtra(DATA_KEY, b);
         }
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+    }
+
+    // 设备
+    public static void startServiceActivity(Context ctx, Node node) {
+        // ServiceActivity compiles once Action.startWebActivity and WebviewActivity are in (account branch)
+        Intent i = new Intent().setClassName(ctx, "com.xc.hdscreen.novicamkit.ui.activity.ServiceActivity");
+        i.putExtra("node", node);
+        start(ctx, i);
     }
 
     private static void start(Context ctx, Intent i) {

@@ -121,7 +121,7 @@ public class GroupManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
         params.put("device_name", name);
-        post("setDeviceName", params, "com.longse.freeip.setdevicename");
+        post("http://www.camcloud.example/as/group/setDeviceName", params, "com.longse.freeip.setdevicename");
     }
 
     /**
@@ -132,7 +132,7 @@ public class GroupManager implements IManager {
         params.put("device_id", deviceId);
         params.put("channel", channel);
         params.put("channel_name", name);
-        post("setChannelName", params, "com.longse.freeip.setdevicename");
+        post("http://www.camcloud.example/as/group/setChannelName", params, "com.longse.freeip.setdevicename");
     }
 
     /**
@@ -142,11 +142,14 @@ public class GroupManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
         params.put("cate_id", cateId);
-        post("moveDevice", params, "com.longse.freeip.movedevice");
+        post("http://www.camcloud.example/as/group/moveDevice", params, "com.longse.freeip.movedevice");
     }
 
-    private void post(String path, Map<String, String> params, final String action) {
-        new HTTPClient(1, "http://www.camcloud.example/as/group/" + path, params, new StringCallback() {
+    /**
+     * 只看成功与否的请求：code 0广播200，否则401带msg，网络或解析错误601
+     */
+    void post(String url, Map<String, String> params, final String action) {
+        new HTTPClient(1, url, params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {
@@ -168,7 +171,7 @@ public class GroupManager implements IManager {
         }, null);
     }
 
-    private void refused(String action, JSONObject object) {
+    void refused(String action, JSONObject object) {
         Bundle b = new Bundle();
         b.putString("responseDatakey", object.optString("msg"));
         Action.actionBroadcast(ctx, 401, action, b);
