@@ -28,6 +28,14 @@ public class Action {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 
+    // 相册和事件
+    public static void startImageBrowseActivity(Context ctx, java.util.ArrayList<String> paths, int index) {
+        Intent i = new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.ImageBrowseActivity.class);
+        i.putStringArrayListExtra("images", paths);
+        i.putExtra("index", index);
+        start(ctx, i);
+    }
+
     private static void start(Context ctx, Intent i) {
         if (!(ctx instanceof android.app.Activity)) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
