@@ -53,6 +53,7 @@ public final class CloudServer {
         VersionApi.register(ROUTES);
         DemoApi.register(ROUTES);
         DeviceApi.register(ROUTES);
+        EventApi.register(ROUTES);
     }
 
     private static final HttpHandler HANDLER = CloudServer::serve;
@@ -96,6 +97,7 @@ public final class CloudServer {
     /** Forgets all state, so that each test starts clean. */
     public static void reset() {
         CloudState.reset();
+        EventApi.reset();
     }
 
     private static HttpServer bindHttp() throws IOException {

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 public final class AppRunner {
 
     private final List<Activity> activities = new ArrayList<>();
+    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -31,7 +32,8 @@ public final class AppRunner {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            controllers.add(Robolectric.buildActivity(cls, intent).setup());
+            Activity a = controllers.get(controllers.size() - 1).get();
             activities.add(a);
             return a;
         } catch (ClassNotFoundException e) {
@@ -48,6 +50,13 @@ public final class AppRunner {
             }
         }
         return top();
+    }
+
+    /** Destroys every activity started, newest first: none outlives the test with its broadcast receivers. */
+    public void close() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).destroy();
+        }
     }
 
     public Activity top() {

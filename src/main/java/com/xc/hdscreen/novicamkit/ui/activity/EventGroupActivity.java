@@ -134,6 +134,7 @@ public class EventGroupActivity extends BaseActivity implements DynamicListView.
     public List<String> getActions() {
         List<String> actions=new ArrayList<>();
         actions.add("com.longse.freeip.geteventmsgbyid");
+        actions.add("com.longse.freeip.deleventmsg");
         return actions;
     }
 
