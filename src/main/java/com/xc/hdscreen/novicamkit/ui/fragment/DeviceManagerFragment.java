@@ -21,6 +21,8 @@ import com.xc.hdscreen.novicamkit.bean.CateItem;
 import com.xc.hdscreen.novicamkit.bean.EqupInfo;
 import com.xc.hdscreen.novicamkit.manage.GroupManager;
 import com.xc.hdscreen.novicamkit.ui.activity.DeviceDetailsActivity;
+import com.xc.hdscreen.novicamkit.ui.activity.EventDeviceActivity;
+import com.xc.hdscreen.novicamkit.ui.activity.EventMessageListActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.SerialBindDeivceActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.ShakeActivity;
 import com.xc.hdscreen.novicamkit.ui.views.TitleView;
@@ -49,6 +51,19 @@ public class DeviceManagerFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onClick(View view) {
                 addDevice();
+            }
+        });
+        // 事件消息：全部事件、按设备查看
+        v.findViewById(R.id.event_msg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), EventMessageListActivity.class));
+            }
+        });
+        v.findViewById(R.id.event_device).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), EventDeviceActivity.class));
             }
         });
         adapter = new DeviceAdapter();

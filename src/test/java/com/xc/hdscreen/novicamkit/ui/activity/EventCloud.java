@@ -1,8 +1,8 @@
 package com.xc.hdscreen.novicamkit.ui.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,8 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
-import com.xc.hdscreen.novicamkit.manage.AccountManager;
-import com.xc.hdscreen.novicamkit.utils.StringCache;
+import com.xc.hdscreen.novicamkit.DevCloud;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +19,6 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-import cloudstub.CloudServer;
 import cloudstub.CloudState;
 import cloudstub.EventApi;
 
@@ -34,19 +32,19 @@ final class EventCloud {
     private EventCloud() {
     }
 
-    /** A fresh cloud with the account's cameras ({id, name} pairs), signed in through AccountManager. */
-    static void signedInWith(AppRunner app, String... cameras) {
+    /** A fresh cloud with the account's cameras ({id, name} pairs), signed in through the app's login. */
+    static void signedInWith(String... cameras) {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        CloudServer.start();
-        CloudServer.reset();
-        CloudState.Account a = CloudState.addAccount("ann@mail.example", "secret1");
+        CloudState.Account a = DevCloud.signIn("ann@mail.example");
         for (int i = 0; i < cameras.length; i += 2) {
-            CloudState.Device d = new CloudState.Device(cameras[i], cameras[i + 1]);
-            d.owner = a;
-            CloudState.addDevice(d);
+            DevCloud.bound(a, cameras[i], "IPC", true).name = cameras[i + 1];
         }
-        AccountManager.getInstance().loginAction("ann@mail.example", "secret1");
-        assertTrue(app.waitFor(() -> StringCache.getInstance().getBooleanPreference("islogin")));
+    }
+
+    /** The screen the device manager's entry (event_msg, event_device) opens. */
+    static Activity fromDeviceManager(AppRunner app, int entry) {
+        DevCloud.deviceManager(app).findViewById(entry).performClick();
+        return app.follow();
     }
 
     static EventApi.Event report(String deviceId, long time) {

@@ -3,7 +3,6 @@ package com.xc.hdscreen.novicamkit.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -33,10 +31,9 @@ public class EventDetailActivityTest {
 
     @Test
     public void showsThePictureDeviceAndTimeAndOpensThePictureInTheBrowser() {
-        EventCloud.signedInWith(app, "CAM2", "");
+        EventCloud.signedInWith("CAM2", "");
         EventApi.Event e = EventCloud.report("CAM2", EventCloud.T0);
-        ListView list = app.start(new Intent(RuntimeEnvironment.getApplication(), EventMessageListActivity.class))
-                .findViewById(R.id.listview);
+        ListView list = EventCloud.fromDeviceManager(app, R.id.event_msg).findViewById(R.id.listview);
         assertTrue(app.waitFor(() -> list.getChildCount() == 2));
         list.getChildAt(0).findViewById(R.id.group_content).performClick();
         EventDetailActivity detail = (EventDetailActivity) app.follow();

@@ -3,18 +3,17 @@ package com.xc.hdscreen.novicamkit.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
+import com.xc.hdscreen.novicamkit.DevCloud;
 import com.xc.hdscreen.novicamkit.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +28,13 @@ public class EventDeviceActivityTest {
 
     @Test
     public void devicesWithEventsOpenTheirEventsGroupedByDay() {
-        EventCloud.signedInWith(app, "CAM1", "Door", "CAM2", "Yard", "CAM3", "Gate");
+        EventCloud.signedInWith("CAM1", "Door", "CAM2", "Yard", "CAM3", "Gate");
         EventCloud.report("CAM2", EventCloud.T0);
         // every two hours from 10:00: seven on the 5th, five on the 6th
         for (int i = 0; i < 12; i++) {
             EventCloud.report("CAM1", EventCloud.T0 + i * 2 * 3600000L);
         }
-        EventDeviceActivity a = (EventDeviceActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), EventDeviceActivity.class));
-        ListView devices = a.findViewById(R.id.event_device_list);
+        ListView devices = EventCloud.fromDeviceManager(app, R.id.event_device).findViewById(R.id.event_device_list);
         assertTrue(app.waitFor(() -> devices.getAdapter().getCount() == 2));
         assertEquals("Yard", EventCloud.text(app, devices, 0, R.id.device_name));
         assertEquals("Door", EventCloud.text(app, devices, 1, R.id.device_name));
@@ -70,9 +68,10 @@ public class EventDeviceActivityTest {
 
     @Test
     public void aRefusedListIsToldWithTheCloudsMessage() {
-        cloudstub.CloudServer.start();
+        EventCloud.signedInWith("CAM1", "Door");
+        DevCloud.deviceManager(app);
         cloudstub.CloudServer.reset();
-        app.start(new Intent(RuntimeEnvironment.getApplication(), EventDeviceActivity.class));
+        app.top().findViewById(R.id.event_device).performClick();
         assertTrue(app.waitFor(() -> "not signed in".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cloudstub.EventApi;
@@ -35,12 +33,13 @@ public class EventGroupActivityTest {
 
     @Test
     public void swipeDeleteClosesTheProgressAndReloadsTheDays() {
-        EventCloud.signedInWith(app, "CAM1", "Door");
+        EventCloud.signedInWith("CAM1", "Door");
         EventCloud.report("CAM1", EventCloud.T0);
         EventApi.Event newer = EventCloud.report("CAM1", EventCloud.T0 + EventCloud.DAY);
-        EventGroupActivity g = (EventGroupActivity) app.start(new Intent(RuntimeEnvironment.getApplication(),
-                EventGroupActivity.class).putExtra("device_id", "CAM1"));
-        ListView list = g.findViewById(R.id.event_group_list);
+        ListView devices = EventCloud.fromDeviceManager(app, R.id.event_device).findViewById(R.id.event_device_list);
+        assertTrue(app.waitFor(() -> devices.getChildCount() == 1));
+        devices.getChildAt(0).performClick();
+        ListView list = app.follow().findViewById(R.id.event_group_list);
         assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 5 && list.getChildCount() == 5));
 
         SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,7 @@ public class EventMessageListActivityTest {
     }
 
     private EventMessageListActivity open() {
-        return (EventMessageListActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), EventMessageListActivity.class));
+        return (EventMessageListActivity) EventCloud.fromDeviceManager(app, R.id.event_msg);
     }
 
     private static ListView list(EventMessageListActivity a) {
@@ -44,7 +42,7 @@ public class EventMessageListActivityTest {
 
     @Test
     public void listsNewestFirstRefreshesAndPagesOnFromTheLastEvent() {
-        EventCloud.signedInWith(app, "CAM1", "Door", "CAM2", "");
+        EventCloud.signedInWith("CAM1", "Door", "CAM2", "");
         for (int i = 0; i < 12; i++) {
             EventCloud.report(i % 2 == 0 ? "CAM1" : "CAM2", EventCloud.T0 + i * 60000);
         }
@@ -79,7 +77,7 @@ public class EventMessageListActivityTest {
 
     @Test
     public void noEventsShowsTheEmptyPanel() {
-        EventCloud.signedInWith(app, "CAM1", "Door");
+        EventCloud.signedInWith("CAM1", "Door");
         EventMessageListActivity a = open();
         assertTrue(app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(View.GONE, list(a).getVisibility());
@@ -88,7 +86,7 @@ public class EventMessageListActivityTest {
 
     @Test
     public void swipeDeleteAsksThenDeletesInTheCloudAndReloads() {
-        EventCloud.signedInWith(app, "CAM1", "Door");
+        EventCloud.signedInWith("CAM1", "Door");
         EventCloud.report("CAM1", EventCloud.T0);
         EventApi.Event newer = EventCloud.report("CAM1", EventCloud.T0 + EventCloud.DAY);
         EventMessageListActivity a = open();
