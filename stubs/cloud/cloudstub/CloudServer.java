@@ -55,6 +55,7 @@ public final class CloudServer {
         DeviceApi.register(ROUTES);
         GroupApi.register(ROUTES);
         WebApi.register(ROUTES);
+        EventApi.register(ROUTES);
     }
 
     private static final HttpHandler HANDLER = CloudServer::serve;
@@ -98,6 +99,7 @@ public final class CloudServer {
     /** Forgets all state, so that each test starts clean. */
     public static void reset() {
         CloudState.reset();
+        EventApi.reset();
     }
 
     private static HttpServer bindHttp() throws IOException {
