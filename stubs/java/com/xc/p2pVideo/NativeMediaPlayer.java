@@ -91,11 +91,19 @@ public class NativeMediaPlayer {
         return user;
     }
 
-    /** get_param / set_param requests to a device, answered on the handler */
+    /**
+     * get_param / set_param requests to a device, answered on the handler; a device that is not on
+     * the network (not in the registry below) or whose own account the request does not give
+     * refuses with 200
+     */
     public static synchronized int JniSendJsonReqToPlatformV2(String deviceId, String json) {
         try {
             JSONObject req = new JSONObject(json);
             String cmd = req.optString("cmd");
+            if (JniLogin(deviceId, req.optString("dev_username"), req.optString("dev_passwd")) != PLAY_OK) {
+                reply(cmd, 200, new JSONObject().put("responseCode", 200).toString());
+                return 0;
+            }
             JSONObject s = settings.get(deviceId);
             if (s == null) {
                 s = new JSONObject().put("alarmOn", false);

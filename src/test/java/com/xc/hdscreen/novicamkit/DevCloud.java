@@ -25,6 +25,7 @@ import com.xc.hdscreen.novicamkit.ui.fragment.DeviceManagerFragment;
 
 import com.xc.hdscreen.novicamkit.manage.AccountManager;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -46,13 +47,14 @@ public final class DevCloud {
     public static CloudState.Account signIn(String name) {
         CloudServer.start();
         CloudServer.reset();
+        NativeMediaPlayer.clearDevices();
         CloudState.Account a = CloudState.addAccount(name, "secret1");
         AccountManager.getInstance().loginAction(name, "secret1");
         until(() -> StringCache.getInstance().getBooleanPreference("islogin"));
         return a;
     }
 
-    /** A device bound to the account, as the bind flow leaves it. */
+    /** A device bound to the account, as the bind flow leaves it; when online the device library reaches it too. */
     public static CloudState.Device bound(CloudState.Account owner, String id, String type, boolean online) {
         CloudState.Device d = new CloudState.Device(id, "cam " + id);
         d.model = type.equals("IPC") ? "1001" : "2001";
@@ -61,6 +63,9 @@ public final class DevCloud {
         d.localPwd = "pw" + id;
         d.online = online;
         d.owner = owner;
+        if (online) {
+            NativeMediaPlayer.addDevice(id, "{name:'" + d.name + "',model:'" + d.model + "',user:'admin',pwd:'pw" + id + "'}");
+        }
         return CloudState.addDevice(d);
     }
 

@@ -23,11 +23,13 @@ import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudState;
@@ -117,6 +119,16 @@ public class DeviceDetailsActivityTest {
         Activity d = open("cam IPC0000000012");
         d.findViewById(R.id.alert_check).performClick();
         assertEquals("The device is offline", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ImageView) d.findViewById(R.id.alert_check)).getDrawable().getLevel());
+    }
+
+    @Test
+    public void aDeviceWhoseAccountWasChangedRefusesTheAlarm() {
+        bound(signIn("ann"), "IPC0000000013", "IPC", true);
+        NativeMediaPlayer.addDevice("IPC0000000013", "{name:'cam',user:'admin',pwd:'changed'}");
+        Activity d = open("cam IPC0000000013");
+        d.findViewById(R.id.alert_check).performClick();
+        assertTrue(app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(0, ((ImageView) d.findViewById(R.id.alert_check)).getDrawable().getLevel());
     }
 
