@@ -96,6 +96,17 @@ public final class CloudServer {
         }
     }
 
+    /** Takes the stand-in off the network, as if the cloud were down, until the next start(). */
+    public static synchronized void stop() {
+        Properties props = System.getProperties();
+        synchronized (props) {
+            Object[] servers = (Object[]) props.remove(SERVERS_KEY);
+            for (int i = 0; servers != null && i < 2; i++) {
+                ((HttpServer) servers[i]).stop(0);
+            }
+        }
+    }
+
     /** Forgets all state, so that each test starts clean. */
     public static void reset() {
         CloudState.reset();
