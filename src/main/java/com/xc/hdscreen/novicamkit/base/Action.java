@@ -32,10 +32,17 @@ public class Action {
 
     // 设备
     public static void startServiceActivity(Context ctx, Node node) {
-        // ServiceActivity compiles once Action.startWebActivity and WebviewActivity are in (account branch)
-        Intent i = new Intent().setClassName(ctx, "com.xc.hdscreen.novicamkit.ui.activity.ServiceActivity");
+        Intent i = new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.ServiceActivity.class);
         i.putExtra("node", node);
         start(ctx, i);
+    }
+
+    public static void startMainActivity(Context ctx) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.MainActivity.class));
+    }
+
+    public static void startMineActivity(Context ctx, String usermail) {
+        start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.MineActivity.class));
     }
 
     // 账号和账号设置界面
@@ -78,6 +85,14 @@ public class Action {
 
     public static void startWebActivity(Context ctx) {
         start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.WebviewActivity.class));
+    }
+
+    // 相册和事件
+    public static void startImageBrowseActivity(Context ctx, java.util.ArrayList<String> paths, int index) {
+        Intent i = new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.ImageBrowseActivity.class);
+        i.putStringArrayListExtra("images", paths);
+        i.putExtra("index", index);
+        start(ctx, i);
     }
 
     private static void start(Context ctx, Intent i) {

@@ -107,6 +107,18 @@ public class DeviceControllerManager implements IManager {
                 "com.longse.freeip.binddevice");
     }
 
+    // 删除报警事件(am_id以#隔开)，广播deleventmsg：200/401(msg)/601
+    public void delEventMsg(java.util.List<com.xc.hdscreen.novicamkit.bean.EventMsg> msgs) {
+        StringBuilder ids = new StringBuilder();
+        for (com.xc.hdscreen.novicamkit.bean.EventMsg m : msgs) {
+            ids.append(ids.length() > 0 ? "#" : "").append(m.getAm_id());
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("am_id", ids.toString());
+        GroupManager.getInstance().post("http://www.camcloud.example/as/event/delEventMsg", params,
+                "com.longse.freeip.deleventmsg");
+    }
+
     private static Map<String, String> deviceParams(String deviceId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
