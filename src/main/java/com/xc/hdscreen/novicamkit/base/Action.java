@@ -58,11 +58,6 @@ public class Action {
         start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.ForgetPswActivity.class));
     }
 
-    public static void startMineActivity(Context ctx, String user) {
-        // by name until MineActivity compiles (it opens the album's ImageActivity)
-        start(ctx, new Intent().setClassName(ctx, "com.xc.hdscreen.novicamkit.ui.activity.MineActivity"));
-    }
-
     public static void startUserMessageActivity(Context ctx, String user) {
         start(ctx, new Intent(ctx, com.xc.hdscreen.novicamkit.ui.activity.UserMessageActivity.class));
     }
