@@ -55,7 +55,18 @@ public final class AppRunner {
     /** Destroys every activity started, newest first: none outlives the test with its broadcast receivers. */
     public void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).destroy();
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).destroy();
+            }
+        }
+    }
+
+    /** Destroys the activities that have finished, as Android does: their broadcast receivers go with them. */
+    public void destroyFinished() {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.destroy();
+            }
         }
     }
 

@@ -178,15 +178,13 @@ public class LoadingActivity extends BaseActivity {
                     autoLogin();
                 }else{
                     if ("com.longse.freeip.wechatautologinaction".equals(action)) {
-                        Action.startMainActivity(LoadingActivity.this);
                         // islogin must be saved before RegisterToJni. Otherwise registration is
-                        // skipped and MainActivity is opened a second time.
+                        // skipped. RegisterToJni opens MainActivity.
                         StringCache.getInstance().saveBooleanPreference("islogin", true); //已经登陆过
                         StringCache.getInstance().saveBooleanPreference("refresh", true);  //需要刷新数据
                         StringCache.getInstance().saveBooleanPreference("fromLogin", true);
                         RegisterToJni();
                     } else if ("com.longse.freeip.FBloginaction".equals(action)) {
-                        Action.startMainActivity(LoadingActivity.this);
                         StringCache.getInstance().saveBooleanPreference("islogin", true); //已经登陆过
                         StringCache.getInstance().saveBooleanPreference("refresh", true);  //需要刷新数据
                         StringCache.getInstance().saveBooleanPreference("fromLogin", true);

@@ -221,9 +221,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 
 				@Override
 				public void run() {
-					// isRegister is read and reset off the main thread. MyApplication.registerJni
-					// is reset only when isRegister was true.
-					if (context.isRegister) {
+					// registerJni is read and reset off the main thread.
+					if (MyApplication.registerJni) {
 						NativeMediaPlayer.JniAppExit();
 						context.isRegister = false;
 						MyApplication.registerJni = false;

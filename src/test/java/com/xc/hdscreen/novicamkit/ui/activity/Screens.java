@@ -1,6 +1,7 @@
 package com.xc.hdscreen.novicamkit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
+import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.base.Action;
 import com.xc.hdscreen.novicamkit.base.MyApplication;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
@@ -22,27 +25,37 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudServer;
+import cloudstub.CloudState;
 
 /** What the account screens' tests share: a clean start, waiting for replies, following the app to its next screen. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    /**
-     * A clean cloud, no sign-in left in memory by an earlier test of this JVM, and a new broadcast
-     * manager: the old one still holds the receivers of earlier tests' screens, never destroyed.
-     */
-    static void reset() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    /** A clean cloud, and nothing left in this JVM by an earlier test (see newProcess). */
+    public static void reset() {
         CloudServer.reset();
+        newProcess();
+    }
+
+    /**
+     * What a new process of the app would have: no sign-in in memory or in the native library, no
+     * screens listening (the old broadcast manager keeps the receivers of screens never
+     * destroyed), no screen waiting to start. Saved preferences stay.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         MyApplication.registerJni = false;
         NativeMediaPlayer.JniAppExit();
         StringCache.getInstance().saveBusinessDate("userInfo", null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
     }
 
     /** Runs the main looper until cond holds: the cloud's replies come from okhttp's threads. */
-    static void waitFor(BooleanSupplier cond) {
+    public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,31 +74,46 @@ final class Screens {
     }
 
     /** The screen the app started last, which must be cls, created from the Intent the app built. */
-    static <T extends Activity> T opened(Class<T> cls) {
+    public static <T extends Activity> T opened(Class<T> cls) {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** A row of the "mine" screen, clicked: the screen it opens. */
+    /**
+     * The "mine" screen, opened as the menu's avatar opens it (signed in first if nobody is), and
+     * one of its rows clicked: the screen that row opens.
+     */
     static <T extends Activity> T fromMine(int row, Class<T> cls) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        if (row == R.id.about_me) {
-            com.xc.hdscreen.novicamkit.base.Action.startUserMessageActivity(app, "");
-        } else if (row == R.id.version_look) {
-            com.xc.hdscreen.novicamkit.base.Action.startCheckVersionActivity(app);
-        } else if (row == R.id.suggest) {
-            com.xc.hdscreen.novicamkit.base.Action.startSuggestionActivity(app);
+        if (StringCache.getInstance().getBusinessDate("userInfo") == null) {
+            CloudState.addAccount("mia@mail.example", "secret1");
+            logIn("mia@mail.example", "secret1");
         }
+        Action.startMineActivity(RuntimeEnvironment.getApplication(), "");
+        opened(MineActivity.class).findViewById(row).performClick();
         return opened(cls);
     }
 
-    static void type(Activity a, int id, String text) {
+    /**
+     * The app started from its launcher, until MainActivity shows its content and the start's
+     * registration threads with the native library (which wait 200 ms) are done; the launcher
+     * screen, finished, is destroyed.
+     */
+    public static MainActivity launch(AppRunner app) {
+        app.launch();
+        long settled = System.currentTimeMillis() + 500;
+        assertTrue(app.waitFor(() -> app.top() instanceof MainActivity
+                && ((MainActivity) app.top()).getContentFragment() != null && System.currentTimeMillis() > settled));
+        app.destroyFinished();
+        return (MainActivity) app.top();
+    }
+
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Logs in through the login screen, which registers with the native library and closes. */
-    static void logIn(String user, String password) {
+    public static void logIn(String user, String password) {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = c.get();
         type(login, R.id.username, user);

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cloudstub.CloudServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 
@@ -36,6 +38,18 @@ public class WebviewActivityTest {
         app.follow().findViewById(R.id.service_txt).performClick();
         WebView page = app.follow().findViewById(R.id.webview);
 
+        assertShowsTheCloudsPage(page);
+    }
+
+    @Test
+    public void theMenusStatisticsOpenTheSamePage() throws Exception {
+        CloudServer.start();
+        Screens.reset();
+        Screens.launch(app).findViewById(R.id.dataStatis).performClick();
+        assertShowsTheCloudsPage(app.follow().findViewById(R.id.webview));
+    }
+
+    private static void assertShowsTheCloudsPage(WebView page) throws Exception {
         assertEquals(WebviewActivity.PAGE_URL, shadowOf(page).getLastLoadedUrl());
         HttpURLConnection c = (HttpURLConnection) new URL(WebviewActivity.PAGE_URL).openConnection();
         assertEquals(200, c.getResponseCode());
