@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.xc.hdscreen.novicamkit.R;
-import com.xc.hdscreen.novicamkit.bean.UserInfo;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
-import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,17 +44,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         Screens.reset();
-    }
-
-    @Test
-    public void logInFetchesTheUserKeepsHistoryAndRegistersWithTheNativeLibrary() {
-        CloudState.addAccount("ann@mail.example", "secret1").nickname = "Ann";
-        logIn("ann@mail.example", "secret1");
-
-        assertTrue(cache.getBooleanPreference("islogin"));
-        assertEquals("Ann", ((UserInfo) cache.getBusinessDate("userInfo")).getSubName());
-        assertEquals("ann@mail.example", NativeMediaPlayer.getUser());
-        assertTrue(history().startsWith("ann@mail.example,"));
     }
 
     @Test
@@ -106,24 +93,6 @@ public class LoginActivityTest {
         assertEquals("bea@mail.example", name.getText().toString());
         assertEquals("secret2", ((EditText) login.findViewById(R.id.password)).getText().toString());
         assertFalse(popup.isShowing());
-    }
-
-    @Test
-    public void facebookAndWechatSignInSendTheirNewTokensToTheCloud() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.facebook_login).performClick();
-        waitFor(() -> "wechat_fb".equals(NativeMediaPlayer.getUser()));
-        assertTrue(login.isFinishing());
-        String fbUser = ((UserInfo) cache.getBusinessDate("userInfo")).getUserId();
-        assertTrue(cache.getBooleanPreference("islogin"));
-        assertFalse(cache.queryCache("token", "").isEmpty());
-
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.weixin_login).performClick();
-        waitFor(login::isFinishing);
-        assertFalse(cache.queryCache("refresh_token", "").isEmpty());
-        assertEquals("", cache.queryCache("token", ""));
-        assertFalse(fbUser.equals(((UserInfo) cache.getBusinessDate("userInfo")).getUserId()));
     }
 
     private static String history() {

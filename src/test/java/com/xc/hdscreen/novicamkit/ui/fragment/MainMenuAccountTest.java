@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.MyApplication;
+import com.xc.hdscreen.novicamkit.bean.UserInfo;
 import com.xc.hdscreen.novicamkit.ui.activity.LoginActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.Screens;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ public class MainMenuAccountTest {
     @Before
     public void setUp() {
         Screens.reset();
-        CloudState.addAccount("lee@mail.example", "secret1");
+        CloudState.addAccount("lee@mail.example", "secret1").nickname = "Lee";
     }
 
     @After
@@ -77,7 +79,10 @@ public class MainMenuAccountTest {
         assertTrue(app.waitFor(() -> login.isFinishing() && "lee@mail.example".equals(NativeMediaPlayer.getUser())));
         assertTrue(app.top() instanceof MainActivity);
         assertEquals("lee@mail.example", userName(main));
+        assertEquals("Lee", ((UserInfo) cache.getBusinessDate("userInfo")).getSubName());
         assertTrue(cache.getBooleanPreference("islogin"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("p2pUser", Context.MODE_PRIVATE)
+                .getString("history", "").startsWith("lee@mail.example,"));
     }
 
     @Test
