@@ -62,7 +62,13 @@ public class NativeMediaPlayer {
         }
     }
 
-    public static void JniInitClassToJni() {
+    /** the library starts: no app registered, no open stream, nothing found on the LAN yet */
+    public static synchronized void JniInitClassToJni() {
+        handler = null;
+        appInit = false;
+        user = null;
+        streams.clear();
+        found.clear();
     }
 
     /** registers the app with the platform; >= 0 means OK, answered by a "login" reply */

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -175,12 +174,12 @@ public final class DevCloud {
     public static List<Intent> record(String action) {
         final List<Intent> got = new ArrayList<>();
         Context ctx = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+        ctx.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 got.add(intent);
             }
-        }, new IntentFilter(action));
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         return got;
     }
 }

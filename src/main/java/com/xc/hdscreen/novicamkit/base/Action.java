@@ -1,9 +1,11 @@
 package com.xc.hdscreen.novicamkit.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.xc.hdscreen.novicamkit.annotation.Node;
 
@@ -27,7 +29,15 @@ public class Action {
         if (b != null) {
             intent.putExtra(DATA_KEY, b);
         }
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+        sendBroadcast(ctx, intent);
+    }
+
+    /**
+     * 发送只有本应用收到的广播
+     */
+    public static void sendBroadcast(Context ctx, Intent intent) {
+        intent.setPackage(ctx.getPackageName());
+        ctx.sendBroadcast(intent);
     }
 
     // 设备
@@ -88,6 +98,17 @@ public class Action {
         i.putStringArrayListExtra("images", paths);
         i.putExtra("index", index);
         start(ctx, i);
+    }
+
+    /**
+     * 注册只接收本应用广播的receiver
+     */
+    public static void registerReceiver(Context ctx, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(receiver, filter);
+        }
     }
 
     private static void start(Context ctx, Intent i) {

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -30,6 +29,7 @@ public class BaseActivity extends FragmentActivity {
      */
     private int statusColor = -1;
     private ProgressDialog progressDialog;
+    private boolean registered;
     private final Map<String, Class<? extends Fragment>> fragments = new HashMap<>();
     private final SparseArray<String> shownTags = new SparseArray<>();
 
@@ -61,7 +61,8 @@ public class BaseActivity extends FragmentActivity {
             for (String a : actions) {
                 filter.addAction(a);
             }
-            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+            Action.registerReceiver(this, receiver, filter);
+            registered = true;
         }
         if (hasFragment()) {
             addFragment();
@@ -70,7 +71,9 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (registered) {
+            unregisterReceiver(receiver);
+        }
         dismissProgressDialog();
         MyApplication.application.destoryActivity(this);
         super.onDestroy();

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +50,12 @@ public class BaseFragment extends Fragment {
                 filter.addAction(a);
             }
         }
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+        Action.registerReceiver(getActivity(), receiver, filter);
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -24,8 +24,9 @@ public class StringCache {
         }
     }
 
-    public void init(Context ctx) {
+    public synchronized void init(Context ctx) {
         preferences = ctx.getSharedPreferences("string_cache", Context.MODE_PRIVATE);
+        businessData.clear();
     }
 
     public String queryCache(String key, String defValue) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.base.Action;
 import com.xc.hdscreen.novicamkit.base.BaseFragment;
 import com.xc.hdscreen.novicamkit.bean.ChooseItem;
 import com.xc.hdscreen.novicamkit.bean.EqupInfo;
@@ -318,7 +318,7 @@ public class FrameLayoutScreenView extends FrameLayout {
             i.putExtra("player_deviceid", device.getEqupId());
             i.putExtra("player_devicename", device.getDeviceName());
             i.putExtra("player_action", code);
-            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
+            Action.sendBroadcast(getContext(), i);
         } else if (code != NativeMediaPlayer.PLAY_OK && listener != null) {
             listener.playFaild();
         }
@@ -569,7 +569,7 @@ public class FrameLayoutScreenView extends FrameLayout {
         i.putExtra("longse.screenview.playerStatusBroadcastReceiverIntentResult", result);
         i.putExtra("longse.frame.screenview.streamidkey", stream);
         i.putExtra("longse.screenview.PlayerStatusBroadcastReceiverIntentScreenPosition", slotOf(player));
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
+        Action.sendBroadcast(getContext(), i);
     }
 
     // ---- 回放 ----

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.xc.hdscreen.novicamkit.R;
@@ -17,7 +16,6 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,11 +28,9 @@ final class Screens {
     }
 
     /**
-     * A clean cloud, no sign-in left in memory by an earlier test of this JVM, and a new broadcast
-     * manager: the old one still holds the receivers of earlier tests' screens, never destroyed.
+     * A clean cloud and no sign-in left in memory by an earlier test of this JVM.
      */
     static void reset() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         CloudServer.reset();
         MyApplication.registerJni = false;
         NativeMediaPlayer.JniAppExit();

@@ -115,7 +115,7 @@ public class PlaybackFragmentTest {
         view(R.id.close_all_playback).performClick();
         assertTrue(rig.app.waitFor(() -> screens.isChoosePlaying()));
         view(R.id.close_playback).performClick();
-        assertFalse(screens.isPlaying());
+        assertTrue(rig.app.waitFor(() -> !screens.isPlaying()));
         assertEquals(playback.getString(R.string.reconnection), ((TextView) view(R.id.close_all_playback)).getText().toString());
     }
 
