@@ -4,30 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xc.hdscreen.novicamkit.base.BaseActivity;
-import com.xc.hdscreen.novicamkit.ui.fragment.DeviceManagerFragment;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 
 import com.xc.hdscreen.novicamkit.manage.AccountManager;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
@@ -86,28 +85,20 @@ public final class DevCloud {
         }
     }
 
-    /** The device manager, hosted the way the main screen hosts its fragments, with its list loaded. */
+    /** The device manager, opened from the main screen's menu (its guide already seen), with its list loaded. */
     public static Activity deviceManager(AppRunner app) {
-        Activity host = app.start(new Intent(RuntimeEnvironment.getApplication(), Host.class));
-        ListView list = (ListView) host.findViewById(R.id.device_list);
-        assertTrue(app.waitFor(() -> list.getAdapter().getCount() > 0));
-        return host;
+        StringCache.getInstance().saveBooleanPreference("isfirststart_1", true);
+        Activity main = app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.dev_manager).performClick();
+        assertTrue(app.waitFor(() -> main.findViewById(R.id.device_list) != null
+                && ((ListView) main.findViewById(R.id.device_list)).getAdapter().getCount() > 0));
+        return main;
     }
 
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(1);
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(1, new DeviceManagerFragment()).commitNow();
-        }
-
-        @Override
-        public boolean requestAction2Fragment(String action) {
-            return true;
-        }
+    /** Picks one of the device manager's ways of adding a device: 0 by serial number, 1 by shaking. */
+    public static void addDevice(Activity main, int way) {
+        main.findViewById(R.id.device_manager_title).findViewById(R.id.title_right_text).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(way);
     }
 
     /** The texts of a view's TextViews, joined by "|". */

@@ -65,6 +65,8 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                 if (which == 0) {
                     SerialBindDeivceActivity.startSerialBindDeivceActivity(SearchResultActivity.this,
                             device.getDeviceId(), 1, device.getIp(), device.getPort());
+                } else {
+                    LocalePlayerActivity.startLocalePlayerActivity(SearchResultActivity.this, device);
                 }
             }
         }).show();

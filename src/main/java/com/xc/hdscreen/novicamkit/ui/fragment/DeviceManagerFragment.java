@@ -23,6 +23,7 @@ import com.xc.hdscreen.novicamkit.manage.GroupManager;
 import com.xc.hdscreen.novicamkit.ui.activity.DeviceDetailsActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.EventDeviceActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.EventMessageListActivity;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.SerialBindDeivceActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.ShakeActivity;
 import com.xc.hdscreen.novicamkit.ui.views.TitleView;
@@ -46,6 +47,12 @@ public class DeviceManagerFragment extends BaseFragment implements AdapterView.O
         TitleView title = (TitleView) v.findViewById(R.id.device_manager_title);
         title.setTitle(R.string.device_manager);
         title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
+        title.setLeftButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) getActivity()).openMenu();
+            }
+        });
         title.setTitleRightText(R.string.add_device);
         title.setRightTextOnClickListener(new View.OnClickListener() {
             @Override

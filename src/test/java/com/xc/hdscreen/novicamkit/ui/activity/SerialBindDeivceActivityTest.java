@@ -1,15 +1,14 @@
 package com.xc.hdscreen.novicamkit.ui.activity;
 
+import static com.xc.hdscreen.novicamkit.DevCloud.addDevice;
 import static com.xc.hdscreen.novicamkit.DevCloud.deviceManager;
 import static com.xc.hdscreen.novicamkit.DevCloud.rows;
 import static com.xc.hdscreen.novicamkit.DevCloud.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import com.xc.hdscreen.novicamkit.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudState;
@@ -39,8 +37,7 @@ public class SerialBindDeivceActivityTest {
         cam.owner = boundToBob ? CloudState.addAccount("bob", "secret2") : null;
         CloudState.addDevice(cam);
         manager = deviceManager(app);
-        manager.findViewById(R.id.title_right_text).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        addDevice(manager, 0);
         Activity serial = app.follow();
         ((EditText) serial.findViewById(R.id.serial_input)).setText("IPC0000000031");
         ((EditText) serial.findViewById(R.id.device_account_input)).setText("admin");

@@ -1,6 +1,7 @@
 package com.xc.hdscreen.novicamkit.ui.activity;
 
 import static com.xc.hdscreen.novicamkit.DevCloud.clickRow;
+import static com.xc.hdscreen.novicamkit.DevCloud.addDevice;
 import static com.xc.hdscreen.novicamkit.DevCloud.deviceManager;
 import static com.xc.hdscreen.novicamkit.DevCloud.parcelStartedIntents;
 import static com.xc.hdscreen.novicamkit.DevCloud.rows;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.bean.LocalDevice;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.Test;
@@ -45,8 +47,7 @@ public class ShakeActivityTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        deviceManager(app).findViewById(R.id.title_right_text).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        addDevice(deviceManager(app), 1);
         Activity shake = app.follow();
         assertEquals(ShakeActivity.class, shake.getClass());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -95,6 +96,16 @@ public class ShakeActivityTest {
         ListView found = (ListView) search.findViewById(R.id.search_list);
         assertTrue(app.waitFor(() -> rows(found).contains("Front door")));
         assertTrue(NativeMediaPlayer.JniGetLocalDevices().matches(".*\"LANIPC0000001\"[^}]*\"wifi\":\"home\".*"));
+    }
+
+    @Test
+    public void aFoundDevicePlaysOnTheNetwork() {
+        Activity results = shakeToResults();
+        clickRow((ListView) results.findViewById(R.id.search_list), "Recorder");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Activity player = app.follow();
+        assertEquals(LocalePlayerActivity.class, player.getClass());
+        assertEquals("LANNVR0000003", ((LocalDevice) player.getIntent().getParcelableExtra("LocalDevice")).getDeviceId());
     }
 
     @Test
