@@ -9,19 +9,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.base.Action;
+import com.xc.hdscreen.novicamkit.base.BaseActivity;
 import com.xc.hdscreen.novicamkit.bean.ImageInfo;
 import com.xc.hdscreen.novicamkit.db.DAO;
+import com.xc.hdscreen.novicamkit.manage.UserControllerManager;
 import com.xc.hdscreen.novicamkit.ui.activity.ImageActivity;
 import com.xc.hdscreen.novicamkit.ui.activity.ImageBrowseActivity;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
+import com.xc.hdscreen.novicamkit.ui.player.FrameLayoutScreenView;
+import com.xc.hdscreen.novicamkit.ui.player.PlayerRig;
+import com.xc.hdscreen.novicamkit.utils.StringCache;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,147 +37,183 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageFragmentTest {
 
-    private final AppRunner app = new AppRunner();
+    private PlayerRig rig;
+    private BaseActivity main;
+
+    @Before
+    public void mainScreen() {
+        rig = new PlayerRig();
+        rig.camera("C1", "porch", "IPC", "1001", 1, 3);
+        Action.startMainActivity(RuntimeEnvironment.getApplication());
+        main = (BaseActivity) rig.app.follow();
+        rig.host = main;
+    }
 
     @After
     public void close() {
-        app.close();
+        rig.app.close();
+    }
+
+    private View fragment(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /**
+     * Through the live view: plays the porch camera, then per letter records a clip (r) or takes a
+     * snapshot (s), a second apart as the player counts taps. Returns the album's names, oldest first.
+     */
+    private List<String> shoot(String steps) throws InterruptedException {
+        View live = fragment(MainActivity.PREW_VIDEO_FRAGMENT_TAG);
+        FrameLayoutScreenView screens = live.findViewById(R.id.screen_frame);
+        rig.add(screens, 0, "porch  CH1");
+        assertTrue(rig.app.waitFor(screens::isChoosePlaying));
+        for (char step : steps.toCharArray()) {
+            Thread.sleep(1100);
+            if (step == 'r') {
+                live.findViewById(R.id.video_prew).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                Thread.sleep(1100);
+                live.findViewById(R.id.video_prew).performClick();
+            } else {
+                live.findViewById(R.id.screen_prew).performClick();
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (ImageInfo row : new DAO(main).selectAllImage()) {
+            names.add(row.getTime());
+        }
+        Collections.sort(names, (a, b) -> a.split("!")[1].compareTo(b.split("!")[1]));
+        return names;
     }
 
     private static File file(String dir, String name) {
         return new File(Environment.getExternalStorageDirectory(), "p2p/" + dir + "/" + name);
     }
 
-    /** What the player leaves for a snapshot (name "<prefix>_<n>!HH,mm,ss") or a recording ("thum_<n>!HH,mm,ss"). */
-    private static void saved(String name, String device) throws IOException {
-        String[] dirs = name.startsWith("thum") ? new String[]{"image/.jpeg", "video/.mp4", "h264/.h264"} : new String[]{"image/.jpeg"};
-        for (String d : dirs) {
-            File f = file(d.split("/")[0], name + d.split("/")[1]);
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{1});
-            }
-        }
-        ImageInfo info = new ImageInfo();
-        info.setTime(name);
-        info.setTag("2024-03-05");
-        info.setdName(device);
-        info.setUser("ann@mail.example");
-        info.setDeviceId(device + "-ID");
-        new DAO(RuntimeEnvironment.getApplication()).addImage(info);
-    }
-
-    private Activity open() {
-        return app.start(new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class));
+    /** The menu's album, as a user opens it: the menu button, then the album item. */
+    private View album() {
+        fragment(MainActivity.PREW_VIDEO_FRAGMENT_TAG).findViewById(R.id.title_left).performClick();
+        main.findViewById(R.id.img_manager).performClick();
+        return fragment(MainActivity.IMAGE_FRAGMENT_TAG);
     }
 
     /** The album's cells once shown. */
-    private GridView grid(Activity a) {
-        ListView album = a.findViewById(R.id.album_lv);
-        assertTrue(app.waitFor(() -> album.getAdapter() != null && album.getChildCount() == 1
-                && ((GridView) album.getChildAt(0).findViewById(R.id.album_grid)).getChildCount() > 0));
-        return album.getChildAt(0).findViewById(R.id.album_grid);
+    private GridView grid(View album) {
+        ListView rows = album.findViewById(R.id.album_lv);
+        assertTrue(rig.app.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 1
+                && ((GridView) rows.getChildAt(0).findViewById(R.id.album_grid)).getChildCount() > 0));
+        return rows.getChildAt(0).findViewById(R.id.album_grid);
     }
 
-    private static String text(GridView grid, int cell, int id) {
-        return ((TextView) grid.getChildAt(cell).findViewById(id)).getText().toString();
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A tap on a cell, once the screen shows what came before. */
     private static void tap(GridView grid, int cell) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
     }
 
+    private static String time(String name) {
+        return name.split("!")[1].replace(",", ":");
+    }
+
     @Test
-    public void showsSavedPicturesAndRecordingsNewestFirst() throws IOException {
-        saved("screen_1!09,00,00", "Door");
-        saved("thum_2!10,00,00", "Door");
-        saved("thum_3!10,00,00", "Door");
-        saved("screen_5!08,00,00", "Yard");
-        saved("screen_4!11,00,00", "Yard");
-        file("image", "screen_4!11,00,00.jpeg").delete();
-        Activity a = open();
-        GridView grid = grid(a);
-        assertEquals(3, grid.getChildCount());
-        assertEquals(Arrays.asList("10:00:00", "09:00:00", "08:00:00"),
-                Arrays.asList(text(grid, 0, R.id.media_time), text(grid, 1, R.id.media_time), text(grid, 2, R.id.media_time)));
-        assertEquals("Yard", text(grid, 2, R.id.image_name));
-        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.play_img).getVisibility());
-        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.play_img).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.title_right_text).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.no_img_and_video).getVisibility());
+    public void showsThePlayersPicturesAndRecordingsNewestFirst() throws InterruptedException {
+        List<String> names = shoot("rss");
+        file("image", names.get(1) + ".jpeg").delete();
+        View album = album();
+        GridView grid = grid(album);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(time(names.get(2)), text(grid.getChildAt(0), R.id.media_time));
+        assertEquals(time(names.get(0)), text(grid.getChildAt(1), R.id.media_time));
+        assertEquals("porch", text(grid.getChildAt(1), R.id.image_name));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.play_img).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.play_img).getVisibility());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(album, R.id.album_tag));
+        assertEquals(View.VISIBLE, album.findViewById(R.id.title_right_text).getVisibility());
+        assertEquals(View.GONE, album.findViewById(R.id.no_img_and_video).getVisibility());
     }
 
     @Test
     public void nothingSavedShowsThePanelAndNoEdit() {
-        Activity a = open();
-        assertTrue(app.waitFor(() -> a.findViewById(R.id.no_img_and_video) != null
-                && a.findViewById(R.id.no_img_and_video).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, a.findViewById(R.id.album_lv).getVisibility());
-        assertFalse(a.findViewById(R.id.title_right_text).getVisibility() == View.VISIBLE);
+        View album = album();
+        assertTrue(rig.app.waitFor(() -> album.findViewById(R.id.no_img_and_video).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, album.findViewById(R.id.album_lv).getVisibility());
+        assertFalse(album.findViewById(R.id.title_right_text).getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void chooseThenDeleteRemovesThePicturesRecordingsAndRows() throws IOException {
-        saved("screen_1!09,00,00", "Door");
-        saved("thum_2!10,00,00", "Door");
-        saved("screen_3!08,00,00", "Yard");
-        Activity a = open();
-        GridView grid = grid(a);
-        TextView all = a.findViewById(R.id.selece_all);
-        a.findViewById(R.id.title_right_text).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.image_bottom_ll).getVisibility());
-        a.findViewById(R.id.delete_btn).performClick();
-        assertEquals(a.getString(R.string.select_photos), ShadowToast.getTextOfLatestToast());
+    public void chooseThenDeleteRemovesThePicturesRecordingsAndRows() throws InterruptedException {
+        List<String> names = shoot("rs");
+        View album = album();
+        GridView grid = grid(album);
+        TextView all = album.findViewById(R.id.selece_all);
+        album.findViewById(R.id.title_right_text).performClick();
+        assertEquals(View.VISIBLE, album.findViewById(R.id.image_bottom_ll).getVisibility());
+        album.findViewById(R.id.delete_btn).performClick();
+        assertEquals(main.getString(R.string.select_photos), ShadowToast.getTextOfLatestToast());
 
         tap(grid, 0);
+        assertEquals(main.getString(R.string.select_all), all.getText().toString());
         tap(grid, 1);
-        assertEquals(a.getString(R.string.select_all), all.getText().toString());
-        tap(grid, 2);
-        assertEquals(a.getString(R.string.select_null), all.getText().toString());
-        tap(grid, 2);
-        assertEquals(a.getString(R.string.select_all), all.getText().toString());
+        assertEquals(main.getString(R.string.select_null), all.getText().toString());
+        tap(grid, 1);
+        assertEquals(main.getString(R.string.select_all), all.getText().toString());
         all.performClick();
         all.performClick();
         all.performClick();
-        assertEquals(a.getString(R.string.select_null), all.getText().toString());
-        a.findViewById(R.id.delete_btn).performClick();
-        assertTrue(app.waitFor(() -> a.findViewById(R.id.no_img_and_video).getVisibility() == View.VISIBLE));
-        assertEquals(0, new DAO(a).selectAllImage().size());
-        assertFalse(file("image", "thum_2!10,00,00.jpeg").exists());
-        assertFalse(file("video", "thum_2!10,00,00.mp4").exists());
-        assertFalse(file("h264", "thum_2!10,00,00.h264").exists());
-        assertFalse(file("image", "screen_3!08,00,00.jpeg").exists());
+        assertEquals(main.getString(R.string.select_null), all.getText().toString());
+        album.findViewById(R.id.delete_btn).performClick();
+        assertTrue(rig.app.waitFor(() -> album.findViewById(R.id.no_img_and_video).getVisibility() == View.VISIBLE));
+        assertEquals(0, new DAO(main).selectAllImage().size());
+        assertFalse(file("image", names.get(0) + ".jpeg").exists());
+        assertFalse(file("video", names.get(0) + ".mp4").exists());
+        assertFalse(file("image", names.get(1) + ".jpeg").exists());
     }
 
     @Test
-    public void tappingAPictureBrowsesTheAlbumsPicturesFromIt() throws IOException {
-        saved("screen_1!09,00,00", "Door");
-        saved("thum_2!10,00,00", "Door");
-        saved("screen_3!08,00,00", "Yard");
-        GridView grid = grid(open());
-        tap(grid, 2);
-        ImageBrowseActivity b = (ImageBrowseActivity) app.follow();
-        assertEquals(Arrays.asList(file("image", "screen_1!09,00,00.jpeg").getPath(), file("image", "screen_3!08,00,00.jpeg").getPath()),
+    public void tappingAPictureBrowsesTheAlbumsPicturesFromIt() throws InterruptedException {
+        List<String> names = shoot("srs");
+        tap(grid(album()), 2);
+        ImageBrowseActivity b = (ImageBrowseActivity) rig.app.follow();
+        assertEquals(Arrays.asList(file("image", names.get(2) + ".jpeg").getPath(), file("image", names.get(0) + ".jpeg").getPath()),
                 b.getIntent().getStringArrayListExtra("images"));
-        assertEquals("2/2", ((TextView) b.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("2/2", text(b.getWindow().getDecorView(), R.id.title_text));
     }
 
     @Test
-    public void tappingARecordingPlaysItsVideo() throws IOException {
-        saved("thum_2!10,00,00", "Door");
-        tap(grid(open()), 0);
+    public void tappingARecordingPlaysItsVideo() throws InterruptedException {
+        List<String> names = shoot("r");
+        tap(grid(album()), 0);
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(Uri.fromFile(file("video", "thum_2!10,00,00.mp4")), play.getData());
+        assertEquals(Uri.fromFile(file("video", names.get(0) + ".mp4")), play.getData());
+    }
+
+    @Test
+    public void minesAlbumRowOpensTheAlbumAsAScreen() throws InterruptedException {
+        shoot("s");
+        UserControllerManager.getInstance().getUserInfoaction();
+        assertTrue(rig.app.waitFor(() -> StringCache.getInstance().getBusinessDate("userInfo") != null));
+        main.findViewById(R.id.head_img_layout).performClick();
+        Activity mine = rig.app.follow();
+        mine.findViewById(R.id.img_set).performClick();
+        ImageActivity album = (ImageActivity) rig.app.follow();
+        assertEquals(1, grid(album.findViewById(R.id.image_content)).getChildCount());
     }
 }
