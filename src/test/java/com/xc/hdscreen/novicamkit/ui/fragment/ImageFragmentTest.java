@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -193,6 +194,12 @@ public class ImageFragmentTest {
         assertEquals(Arrays.asList(file("image", names.get(2) + ".jpeg").getPath(), file("image", names.get(0) + ".jpeg").getPath()),
                 b.getIntent().getStringArrayListExtra("images"));
         assertEquals("2/2", text(b.getWindow().getDecorView(), R.id.title_text));
+        // a swipe to the right goes back a picture
+        View img = b.findViewById(R.id.browse_img);
+        img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        img.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        img.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 250, 200, 0));
+        assertEquals("1/2", text(b.getWindow().getDecorView(), R.id.title_text));
     }
 
     @Test
