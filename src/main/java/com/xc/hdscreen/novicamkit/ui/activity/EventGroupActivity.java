@@ -161,27 +161,28 @@ public class EventGroupActivity extends BaseActivity implements DynamicListView.
                                         sortData.addAll(list);
                                     }
                                 }
-                                if (sortData != null && sortData.size()>0){
-                                    if (datas != null && datas.size() > 0){
-                                        EventMsg msg1 = datas.get(datas.size() -1);
-                                        EventMsg msg2 = sortData.get(0);
-                                        if (msg1 != null && msg2 != null){
-                                            // drop the duplicate day header only when appending to the same day
-                                            if (!isRefreshMode && isOneDay(msg1.getTime(),msg2.getTime()))
-                                                sortData.remove(0);
-                                            // In refresh mode the old rows, headers included, are
-                                            // discarded and replaced by the new page.
-                                            if (isRefreshMode)
-                                                datas.clear();
-                                            datas.addAll(sortData);
-                                        }
-                                    }else{
-                                        datas.addAll(sortData);
-                                    }
-                                }
+                                // the rows are changed on the main thread, where the list reads them
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (sortData != null && sortData.size()>0){
+                                            if (datas != null && datas.size() > 0){
+                                                EventMsg msg1 = datas.get(datas.size() -1);
+                                                EventMsg msg2 = sortData.get(0);
+                                                if (msg1 != null && msg2 != null){
+                                                    // drop the duplicate day header only when appending to the same day
+                                                    if (!isRefreshMode && isOneDay(msg1.getTime(),msg2.getTime()))
+                                                        sortData.remove(0);
+                                                    // In refresh mode the old rows, headers included, are
+                                                    // discarded and replaced by the new page.
+                                                    if (isRefreshMode)
+                                                        datas.clear();
+                                                    datas.addAll(sortData);
+                                                }
+                                            }else{
+                                                datas.addAll(sortData);
+                                            }
+                                        }
                                         if (adapter != null)
                                             adapter.notifyDataSetChanged();
                                     }
