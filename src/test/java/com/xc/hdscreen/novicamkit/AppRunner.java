@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.function.BooleanSupplier;
 public final class AppRunner {
 
     private final List<Activity> activities = new ArrayList<>();
-    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -41,8 +42,13 @@ public final class AppRunner {
         }
     }
 
-    /** Builds every activity started so far; returns the newest unfinished one. */
+    /** Builds every activity started so far and destroys the finished ones, as Android does; returns the newest unfinished one. */
     public Activity follow() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
@@ -55,8 +61,16 @@ public final class AppRunner {
     /** Destroys every activity started, newest first: none outlives the test with its broadcast receivers. */
     public void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).destroy();
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).destroy();
+            }
         }
+    }
+
+    /** Turns the phone (e.g. "+land") and hands the change to the activity, as Android does. */
+    public void rotate(Activity a, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controllers.get(activities.indexOf(a)).configurationChange();
     }
 
     public Activity top() {

@@ -42,6 +42,17 @@ public final class DevCloud {
     }
 
     /** A fresh cloud with the account signed in through the app's own login. */
+    /** A small JPEG picture, as a camera or a phone would send. */
+    public static byte[] jpeg() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpeg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static CloudState.Account signIn(String name) {
         CloudServer.start();
         CloudServer.reset();

@@ -13,11 +13,8 @@ import android.widget.TextView;
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.DevCloud;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
 
 import cloudstub.CloudState;
 import cloudstub.EventApi;
@@ -48,13 +45,7 @@ final class EventCloud {
     }
 
     static EventApi.Event report(String deviceId, long time) {
-        try {
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
-            return EventApi.report(deviceId, time, jpeg.toByteArray());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return EventApi.report(deviceId, time, DevCloud.jpeg());
     }
 
     /** A slow vertical drag (no fling) over a list, in steps. */

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.bean.LocalDevice;
+import com.xc.hdscreen.novicamkit.ui.player.FrameLayoutScreenView;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.Test;
@@ -106,6 +108,9 @@ public class ShakeActivityTest {
         Activity player = app.follow();
         assertEquals(LocalePlayerActivity.class, player.getClass());
         assertEquals("LANNVR0000003", ((LocalDevice) player.getIntent().getParcelableExtra("LocalDevice")).getDeviceId());
+        FrameLayoutScreenView screens = (FrameLayoutScreenView) player.findViewById(R.id.screen_frame);
+        assertTrue(app.waitFor(() -> screens.isChoosePlaying()));
+        assertEquals(View.GONE, player.findViewById(R.id.title_right_img).getVisibility());
     }
 
     @Test

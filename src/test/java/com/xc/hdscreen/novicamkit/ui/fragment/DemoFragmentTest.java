@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.VideoView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
-import com.xc.hdscreen.novicamkit.base.BaseActivityTest;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +39,11 @@ public class DemoFragmentTest {
         cam.demo = true;
         CloudState.addDevice(cam);
         CloudState.putFile("/testDevice/lobby/9_0", "video/mp4", new byte[] {1, 2, 3});
-        BaseActivityTest.Host host = Robolectric.buildActivity(BaseActivityTest.Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(1, new DemoFragment(), "mainac_demo_manager_fg").commitNow();
+        app.launch();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainActivity));
+        Activity host = app.top();
+        host.findViewById(R.id.demo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         list = (ListView) host.findViewById(R.id.demo_list);
         hour = (NumberPicker) host.findViewById(R.id.demo_hour);
         video = (VideoView) host.findViewById(R.id.demo_video);

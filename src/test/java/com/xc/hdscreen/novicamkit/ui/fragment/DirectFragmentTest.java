@@ -45,7 +45,7 @@ public class DirectFragmentTest {
     public void showDirect() {
         rig = new PlayerRig();
         NativeMediaPlayer.addDevice("192.168.1.20:554", "{name:'gate',channels:4,streams:2,user:'admin',pwd:'1234'}");
-        direct = rig.show(new DirectFragment());
+        direct = rig.show(R.id.direct);
         screens = (FrameLayoutScreenView) view(R.id.screen_frame);
     }
 
@@ -153,8 +153,7 @@ public class DirectFragmentTest {
     @Test
     public void turningTheAutoRotatingPhoneHidesTheBars() {
         Settings.System.putInt(direct.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-        RuntimeEnvironment.setQualifiers("+land");
-        rig.host.onConfigurationChanged(rig.host.getResources().getConfiguration());
+        rig.app.rotate(rig.host, "+land");
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, direct.getResources().getConfiguration().orientation);
         assertEquals(View.GONE, view(R.id.direvt_title).getVisibility());
         assertEquals(View.GONE, view(R.id.bottom_view).getVisibility());

@@ -56,9 +56,7 @@ public class ImageFragmentTest {
     public void mainScreen() {
         rig = new PlayerRig();
         rig.camera("C1", "porch", "IPC", "1001", 1, 3);
-        Action.startMainActivity(RuntimeEnvironment.getApplication());
-        main = (BaseActivity) rig.app.follow();
-        rig.host = main;
+        main = rig.launch();
     }
 
     @After

@@ -19,7 +19,7 @@ public class PanoramicVRFragmentTest {
         PlayerRig rig = new PlayerRig();
         rig.camera("F1", "hall", "IPC_5", "1005", 1, 1);
         rig.camera("C1", "porch", "IPC", "1001", 1, 1);
-        PanoramicVRFragment vr = rig.show(new PanoramicVRFragment());
+        PanoramicVRFragment vr = rig.show(R.id.vr);
         FrameLayoutScreenView screen = (FrameLayoutScreenView) vr.getView().findViewById(R.id.vr_screen);
         rig.add(screen, 0, "hall  CH1", "porch  CH1");
         assertTrue(rig.app.waitFor(() -> screen.isChoosePlaying()));

@@ -55,7 +55,7 @@ public class PlaybackFragmentTest {
         NativeMediaPlayer.addRecord("C1", today, today + 3600000);
         NativeMediaPlayer.addRecord("C1", today + 5 * 3600000, today + 6 * 3600000);
         NativeMediaPlayer.addRecord("C1", today - 21 * 3600000, today - 20 * 3600000);
-        playback = rig.show(new PlaybackFragment());
+        playback = rig.show(R.id.playback);
         screens = (FrameLayoutScreenView) view(R.id.back_screen_layout);
     }
 

@@ -54,7 +54,7 @@ public class PrewVideoFragmentTest {
         rig = new PlayerRig();
         rig.camera("C1", "porch", "IPC", "1001", 1, 3);
         rig.camera("C2", "yard", "DVR_4", "2001", 4, 2);
-        live = rig.show(new PrewVideoFragment());
+        live = rig.show(R.id.prew_video);
         screens = (FrameLayoutScreenView) view(R.id.screen_frame);
     }
 
@@ -203,8 +203,7 @@ public class PrewVideoFragmentTest {
     public void turningTheAutoRotatingPhoneHidesTheBarsAndLaysTheGridOutAgain() {
         Settings.System.putInt(live.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         for (String turn : new String[]{"+land", "+port"}) {
-            RuntimeEnvironment.setQualifiers(turn);
-            rig.host.onConfigurationChanged(rig.host.getResources().getConfiguration());
+            rig.app.rotate(rig.host, turn);
             boolean land = live.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             assertEquals(land ? View.GONE : View.VISIBLE, view(R.id.title).getVisibility());
             assertEquals(land ? View.GONE : View.VISIBLE, view(R.id.bottom_view).getVisibility());

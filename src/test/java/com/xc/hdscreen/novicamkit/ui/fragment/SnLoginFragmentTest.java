@@ -38,7 +38,7 @@ public class SnLoginFragmentTest {
         for (String id : new String[]{"D8", "F1"}) {
             NativeMediaPlayer.addRecord(id, now - 7200000, now - 3600000);
         }
-        login = rig.show(new SnLoginFragment());
+        login = rig.show(R.id.serial_login);
     }
 
     private SNLoginActivity logIn(String sn, String pwd) {

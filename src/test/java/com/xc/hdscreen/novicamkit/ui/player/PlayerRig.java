@@ -13,13 +13,10 @@ import android.widget.ListView;
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.base.BaseActivity;
-import com.xc.hdscreen.novicamkit.base.BaseActivityTest;
 import com.xc.hdscreen.novicamkit.base.MyApplication;
-import com.xc.hdscreen.novicamkit.manage.AccountManager;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
-
-import org.robolectric.Robolectric;
 
 import cloudstub.CloudServer;
 import cloudstub.CloudState;
@@ -36,9 +33,20 @@ public final class PlayerRig {
         CloudServer.reset();
         NativeMediaPlayer.clearDevices();
         account = CloudState.addAccount("ann", "secret1");
-        AccountManager.getInstance().loginAction("ann", "secret1");
-        assertTrue(app.waitFor(() -> StringCache.getInstance().getBooleanPreference("islogin")));
-        MyApplication.registerJni = true; // as MainActivity leaves it once the device library has the account
+        // signed in before: the app's start signs in again and registers with the device library
+        StringCache.getInstance().addCache("user_name", "ann");
+        StringCache.getInstance().addCache("password", "secret1");
+        StringCache.getInstance().saveBooleanPreference("islogin", true);
+        MyApplication.registerJni = false;
+    }
+
+    /** Starts the app from the launcher and waits for the main screen. */
+    public MainActivity launch() {
+        app.launch();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainActivity
+                && ((MainActivity) app.top()).getContentFragment() != null && MyApplication.registerJni));
+        host = (MainActivity) app.top();
+        return (MainActivity) host;
     }
 
     /** A camera bound to the account, known to the cloud and answering on the network, its account admin / pw<id>. */
@@ -56,10 +64,12 @@ public final class PlayerRig {
         return CloudState.addDevice(d);
     }
 
-    public <T extends Fragment> T show(T fragment) {
-        host = Robolectric.buildActivity(BaseActivityTest.Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(1, fragment, "player").commitNow();
-        return fragment;
+    /** Starts the app and shows the screen of this menu item, as the menu does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T show(int menuItem) {
+        launch().findViewById(menuItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) host.getContentFragment();
     }
 
     /** Taps the screen, ticks these rows in the chooser the app opens and hands its answer back. */
