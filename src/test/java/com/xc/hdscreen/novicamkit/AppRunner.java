@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.function.BooleanSupplier;
 public final class AppRunner {
 
     private final List<Activity> activities = new ArrayList<>();
-    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -41,8 +42,13 @@ public final class AppRunner {
         }
     }
 
-    /** Builds every activity started so far; returns the newest unfinished one. */
+    /** Builds every activity started so far and destroys the finished ones, as Android does; returns the newest unfinished one. */
     public Activity follow() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
@@ -61,13 +67,10 @@ public final class AppRunner {
         }
     }
 
-    /** Destroys the activities that have finished, as Android does: their broadcast receivers go with them. */
-    public void destroyFinished() {
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : controllers) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.destroy();
-            }
-        }
+    /** Turns the phone (e.g. "+land") and hands the change to the activity, as Android does. */
+    public void rotate(Activity a, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controllers.get(activities.indexOf(a)).configurationChange();
     }
 
     public Activity top() {

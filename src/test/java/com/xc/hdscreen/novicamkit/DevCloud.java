@@ -4,30 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xc.hdscreen.novicamkit.base.BaseActivity;
-import com.xc.hdscreen.novicamkit.ui.fragment.DeviceManagerFragment;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
 
 import com.xc.hdscreen.novicamkit.manage.AccountManager;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
@@ -44,6 +42,17 @@ public final class DevCloud {
     }
 
     /** A fresh cloud with the account signed in through the app's own login. */
+    /** A small JPEG picture, as a camera or a phone would send. */
+    public static byte[] jpeg() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpeg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static CloudState.Account signIn(String name) {
         CloudServer.start();
         CloudServer.reset();
@@ -86,28 +95,20 @@ public final class DevCloud {
         }
     }
 
-    /** The device manager, hosted the way the main screen hosts its fragments, with its list loaded. */
+    /** The device manager, opened from the main screen's menu (its guide already seen), with its list loaded. */
     public static Activity deviceManager(AppRunner app) {
-        Activity host = app.start(new Intent(RuntimeEnvironment.getApplication(), Host.class));
-        ListView list = (ListView) host.findViewById(R.id.device_list);
-        assertTrue(app.waitFor(() -> list.getAdapter().getCount() > 0));
-        return host;
+        StringCache.getInstance().saveBooleanPreference("isfirststart_1", true);
+        Activity main = app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.dev_manager).performClick();
+        assertTrue(app.waitFor(() -> main.findViewById(R.id.device_list) != null
+                && ((ListView) main.findViewById(R.id.device_list)).getAdapter().getCount() > 0));
+        return main;
     }
 
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(1);
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(1, new DeviceManagerFragment()).commitNow();
-        }
-
-        @Override
-        public boolean requestAction2Fragment(String action) {
-            return true;
-        }
+    /** Picks one of the device manager's ways of adding a device: 0 by serial number, 1 by shaking. */
+    public static void addDevice(Activity main, int way) {
+        main.findViewById(R.id.device_manager_title).findViewById(R.id.title_right_text).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(way);
     }
 
     /** The texts of a view's TextViews, joined by "|". */
@@ -175,12 +176,12 @@ public final class DevCloud {
     public static List<Intent> record(String action) {
         final List<Intent> got = new ArrayList<>();
         Context ctx = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+        ctx.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 got.add(intent);
             }
-        }, new IntentFilter(action));
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         return got;
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,16 +53,18 @@ public class LoadingActivityTest {
 
     /** Signs in through the login screen's button for a sign-in service and returns the cloud's user id. */
     private String signInWith(int button) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(button).performClick();
-        waitFor(() -> login.isFinishing() && MyApplication.registerJni);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        c.get().findViewById(button).performClick();
+        waitFor(() -> c.get().isFinishing() && MyApplication.registerJni);
+        c.destroy();
         return userId();
     }
 
     /** The next start of the app, until its launcher screen has opened MainActivity, once, and closed. */
     private void startUntilMain() {
         Screens.newProcess();
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoadingActivity loading = c.get();
         List<String> started = new ArrayList<>();
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,6 +75,7 @@ public class LoadingActivityTest {
         });
         Screens.waitFor(() -> true);
         assertEquals(Collections.singletonList(MainActivity.class.getName()), started);
+        c.destroy();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
@@ -20,7 +19,6 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,11 +39,9 @@ public final class Screens {
 
     /**
      * What a new process of the app would have: no sign-in in memory or in the native library, no
-     * screens listening (the old broadcast manager keeps the receivers of screens never
-     * destroyed), no screen waiting to start. Saved preferences stay.
+     * screen waiting to start. Saved preferences stay.
      */
     public static void newProcess() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         MyApplication.registerJni = false;
         NativeMediaPlayer.JniAppExit();
         StringCache.getInstance().saveBusinessDate("userInfo", null);
@@ -96,15 +92,13 @@ public final class Screens {
 
     /**
      * The app started from its launcher, until MainActivity shows its content and the start's
-     * registration threads with the native library (which wait 200 ms) are done; the launcher
-     * screen, finished, is destroyed.
+     * registration threads with the native library (which wait 200 ms) are done.
      */
     public static MainActivity launch(AppRunner app) {
         app.launch();
         long settled = System.currentTimeMillis() + 500;
         assertTrue(app.waitFor(() -> app.top() instanceof MainActivity
                 && ((MainActivity) app.top()).getContentFragment() != null && System.currentTimeMillis() > settled));
-        app.destroyFinished();
         return (MainActivity) app.top();
     }
 

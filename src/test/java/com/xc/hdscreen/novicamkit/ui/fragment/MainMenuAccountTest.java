@@ -12,11 +12,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.base.Action;
 import com.xc.hdscreen.novicamkit.base.MyApplication;
 import com.xc.hdscreen.novicamkit.bean.UserInfo;
 import com.xc.hdscreen.novicamkit.ui.activity.LoginActivity;
@@ -30,8 +30,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class MainMenuAccountTest {
         Screens.newProcess();
         MainActivity main = launch(app);
         List<String> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+        Action.registerReceiver(main, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 heard.add(intent.getAction());
@@ -113,9 +115,10 @@ public class MainMenuAccountTest {
 
     /** A WeChat sign-in on the login screen, which leaves a refresh_token to sign in with at start. */
     private static void wechatSignIn() {
-        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.weixin_login).performClick();
-        waitFor(login::isFinishing);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        c.get().findViewById(R.id.weixin_login).performClick();
+        waitFor(() -> c.get().isFinishing() && MyApplication.registerJni);
+        c.destroy();
         assertFalse(StringCache.getInstance().queryCache("refresh_token", "").isEmpty());
     }
 }

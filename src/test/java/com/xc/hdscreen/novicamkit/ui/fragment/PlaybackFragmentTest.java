@@ -55,7 +55,7 @@ public class PlaybackFragmentTest {
         NativeMediaPlayer.addRecord("C1", today, today + 3600000);
         NativeMediaPlayer.addRecord("C1", today + 5 * 3600000, today + 6 * 3600000);
         NativeMediaPlayer.addRecord("C1", today - 21 * 3600000, today - 20 * 3600000);
-        playback = rig.show(new PlaybackFragment());
+        playback = rig.show(R.id.playback);
         screens = (FrameLayoutScreenView) view(R.id.back_screen_layout);
     }
 
@@ -115,7 +115,7 @@ public class PlaybackFragmentTest {
         view(R.id.close_all_playback).performClick();
         assertTrue(rig.app.waitFor(() -> screens.isChoosePlaying()));
         view(R.id.close_playback).performClick();
-        assertFalse(screens.isPlaying());
+        assertTrue(rig.app.waitFor(() -> !screens.isPlaying()));
         assertEquals(playback.getString(R.string.reconnection), ((TextView) view(R.id.close_all_playback)).getText().toString());
     }
 
