@@ -56,9 +56,7 @@ public class ChangePswActivityTest {
         save("secret1", "secret2", "secret2");
         waitFor(screen::isFinishing);
         assertEquals("password changed", ShadowToast.getTextOfLatestToast());
-        opened(LoginActivity.class);
-
-        logIn("hal@mail.example", "secret2");
+        logIn(Screens.openedController(LoginActivity.class), "hal@mail.example", "secret2");
         assertTrue(StringCache.getInstance().getBooleanPreference("islogin"));
     }
 

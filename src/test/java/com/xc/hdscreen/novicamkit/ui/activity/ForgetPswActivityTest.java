@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,9 @@ import cloudstub.CloudState;
 public class ForgetPswActivityTest {
 
     private static final String NAME = "fay@mail.example";
+
+    /** The login screen the account screen was opened from, which the user returns to. */
+    private ActivityController<LoginActivity> login;
 
     @BeforeClass
     public static void cloud() {
@@ -42,8 +46,9 @@ public class ForgetPswActivityTest {
     }
 
     /** From the login screen's link: the user name, the mail, then the screen for its code. */
-    private static FindPswLastActivity mailSent() {
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.forget_psw).performClick();
+    private FindPswLastActivity mailSent() {
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.forget_psw).performClick();
         ForgetPswActivity forget = opened(ForgetPswActivity.class);
         type(forget, R.id.forget_username, NAME);
         forget.findViewById(R.id.forget_next).performClick();
@@ -61,7 +66,7 @@ public class ForgetPswActivityTest {
         last.findViewById(R.id.title_right_text).performClick();
         waitFor(last::isFinishing);
 
-        logIn(NAME, "secret2");
+        logIn(login, NAME, "secret2");
         assertTrue(StringCache.getInstance().getBooleanPreference("islogin"));
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
@@ -26,6 +27,9 @@ import cloudstub.CloudState;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+
+    /** The login screen the account screen was opened from, which the user returns to. */
+    private ActivityController<LoginActivity> login;
 
     @BeforeClass
     public static void cloud() {
@@ -38,8 +42,9 @@ public class RegisterActivityTest {
     }
 
     /** Opens the register screen from the login screen. */
-    private static RegisterActivity open() {
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.register).performClick();
+    private RegisterActivity open() {
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.register).performClick();
         return opened(RegisterActivity.class);
     }
 
@@ -65,7 +70,7 @@ public class RegisterActivityTest {
         reg.findViewById(R.id.reg_commit).performClick();
         waitFor(reg::isFinishing);
 
-        logIn("dan@mail.example", "secret1");
+        logIn(login, "dan@mail.example", "secret1");
         assertTrue(StringCache.getInstance().getBooleanPreference("islogin"));
     }
 

@@ -71,9 +71,13 @@ public final class Screens {
 
     /** The screen the app started last, which must be cls, created from the Intent the app built. */
     public static <T extends Activity> T opened(Class<T> cls) {
+        return openedController(cls).get();
+    }
+
+    static <T extends Activity> ActivityController<T> openedController(Class<T> cls) {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, i).setup();
     }
 
     /**
@@ -106,9 +110,13 @@ public final class Screens {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Logs in through the login screen, which registers with the native library and closes. */
+    /** Logs in through a new login screen, which registers with the native library and closes. */
     public static void logIn(String user, String password) {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup(), user, password);
+    }
+
+    /** Logs in through this login screen; once it has registered and closed, Android destroys it. */
+    public static void logIn(ActivityController<LoginActivity> c, String user, String password) {
         LoginActivity login = c.get();
         type(login, R.id.username, user);
         type(login, R.id.password, password);
