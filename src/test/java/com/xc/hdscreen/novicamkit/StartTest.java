@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.base.AppContext;
@@ -59,6 +60,9 @@ public class StartTest {
         assertTrue(main.getContentFragment() instanceof PrewVideoFragment);
         assertFalse(((FrameLayoutScreenView) main.findViewById(R.id.screen_frame)).isPlaying());
         assertEquals(main.getString(R.string.please_login), menuUserName(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.none_img).getVisibility());
+        assertEquals(main.getString(R.string.version, "1.0"),
+                ((TextView) main.findViewById(R.id.version)).getText().toString());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class LoadingActivity extends BaseActivity {
     private void autoLogin() {
         // Credentials are tried in a fixed order. First the saved user name and password, only
         // while islogin is set. Then refresh_token via weChatLogin, then token via FBlogin. With
-        // none, MainActivity opens but this screen stays open.
+        // none, MainActivity opens and this screen closes.
         String userName = StringCache.getInstance().queryCache("user_name", "");
         String password = StringCache.getInstance().queryCache("password", "");
         String refresh_token = StringCache.getInstance().queryCache("refresh_token","");
@@ -92,6 +92,7 @@ public class LoadingActivity extends BaseActivity {
         }else{
             Intent i = new Intent(LoadingActivity.this,MainActivity.class);
             startActivity(i);
+            finish();
         }
 
     }

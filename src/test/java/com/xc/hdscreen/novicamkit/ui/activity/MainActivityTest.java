@@ -2,12 +2,9 @@ package com.xc.hdscreen.novicamkit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
-import com.xc.hdscreen.novicamkit.DevCloud;
 import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.ui.fragment.DemoFragment;
 import com.xc.hdscreen.novicamkit.ui.fragment.DeviceManagerFragment;
@@ -38,15 +34,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
-import java.util.List;
 
 import cloudstub.CloudServer;
-import cloudstub.CloudState;
 
 /** The home shell: the drawer menu and the screens it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,39 +108,6 @@ public class MainActivityTest {
         main.findViewById(R.id.dataStatis).performClick();
         assertEquals(WebviewActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void loggedOutTheHeaderAsksToLogIn() {
-        launch();
-        assertEquals(main.getString(R.string.please_login),
-                ((TextView) main.findViewById(R.id.user_name)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.none_img).getVisibility());
-        assertEquals(main.getString(R.string.version, "1.0"),
-                ((TextView) main.findViewById(R.id.version)).getText().toString());
-        main.findViewById(R.id.head_img_layout).performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof LoginActivity));
-    }
-
-    @Test
-    public void loggedInTheHeaderShowsTheUserAndOpensMineClosingThePlayers() {
-        CloudState.Account ann = CloudState.addAccount("ann", "secret1");
-        ann.nickname = "Ann";
-        ann.avatar = "http://www.camcloud.example" + CloudState.putFile("/avatar/ann.jpeg", "image/jpeg", DevCloud.jpeg());
-        StringCache.getInstance().addCache("user_name", "ann");
-        StringCache.getInstance().addCache("password", "secret1");
-        StringCache.getInstance().saveBooleanPreference("islogin", true);
-        launch();
-        TextView name = (TextView) main.findViewById(R.id.user_name);
-        assertTrue(app.waitFor(() -> "Ann".equals(name.getText().toString())));
-        assertEquals(View.GONE, main.findViewById(R.id.none_img).getVisibility());
-        assertTrue(app.waitFor(() -> ((android.widget.ImageView) main.findViewById(R.id.head_img)).getDrawable()
-                instanceof android.graphics.drawable.BitmapDrawable));
-
-        List<Intent> closing = DevCloud.record("com.longse.freeip.closeplayer");
-        main.findViewById(R.id.head_img_layout).performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof MineActivity));
-        assertEquals(1, closing.size());
     }
 
     @Test

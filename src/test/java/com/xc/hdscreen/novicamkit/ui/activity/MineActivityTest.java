@@ -7,11 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
+import com.xc.hdscreen.novicamkit.DevCloud;
 import com.xc.hdscreen.novicamkit.R;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import cloudstub.CloudServer;
 import cloudstub.CloudState;
@@ -63,8 +68,14 @@ public class MineActivityTest {
         logIn("kim@mail.example", "secret1");
         Screens.newProcess();
 
-        launch(app).findViewById(R.id.head_img_layout).performClick();
+        MainActivity main = launch(app);
+        ImageView head = main.findViewById(R.id.head_img);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, main.findViewById(R.id.none_img).getVisibility());
+        List<Intent> closing = DevCloud.record("com.longse.freeip.closeplayer");
+        main.findViewById(R.id.head_img_layout).performClick();
         MineActivity mine = (MineActivity) app.follow();
+        assertEquals(1, closing.size());
         assertEquals("Kim", text(mine, R.id.name_mine));
         assertEquals("Email: kim@mail.example", text(mine, R.id.email_mine));
         assertEquals("0", text(mine, R.id.summ_show));
