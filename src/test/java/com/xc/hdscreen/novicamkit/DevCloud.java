@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +17,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
-
 import com.xc.hdscreen.novicamkit.manage.AccountManager;
+import com.xc.hdscreen.novicamkit.ui.activity.MainActivity;
+import com.xc.hdscreen.novicamkit.ui.activity.Screens;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
@@ -80,19 +79,7 @@ public final class DevCloud {
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.waitFor(done);
     }
 
     /** The device manager, opened from the main screen's menu (its guide already seen), with its list loaded. */
