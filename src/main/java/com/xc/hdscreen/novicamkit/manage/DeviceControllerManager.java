@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.xc.hdscreen.novicamkit.base.Action;
+import com.xc.hdscreen.novicamkit.bean.EventMsg;
 import com.xc.hdscreen.novicamkit.bean.MemberBean;
 import com.xc.hdscreen.novicamkit.utils.HTTPClient;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -108,9 +110,9 @@ public class DeviceControllerManager implements IManager {
     }
 
     // 删除报警事件(am_id以#隔开)，广播deleventmsg：200/401(msg)/601
-    public void delEventMsg(java.util.List<com.xc.hdscreen.novicamkit.bean.EventMsg> msgs) {
+    public void delEventMsg(List<EventMsg> msgs) {
         StringBuilder ids = new StringBuilder();
-        for (com.xc.hdscreen.novicamkit.bean.EventMsg m : msgs) {
+        for (EventMsg m : msgs) {
             ids.append(ids.length() > 0 ? "#" : "").append(m.getAm_id());
         }
         Map<String, String> params = new HashMap<String, String>();
