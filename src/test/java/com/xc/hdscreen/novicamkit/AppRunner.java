@@ -73,6 +73,17 @@ public final class AppRunner {
         controllers.get(activities.indexOf(a)).configurationChange();
     }
 
+    /** How many of the activities started are of cls and not finishing. */
+    public int unfinished(Class<? extends Activity> cls) {
+        int n = 0;
+        for (Activity a : activities) {
+            if (cls.isInstance(a) && !a.isFinishing()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     public Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).isFinishing()) {

@@ -74,6 +74,8 @@ public class StartTest {
 
         MainActivity main = launchUntilMain();
         assertTrue(app.waitFor(() -> "Ann".equals(menuUserName(main))));
+        assertTrue(app.waitFor(() -> true));
+        assertEquals(1, app.unfinished(MainActivity.class));
         assertTrue(NativeMediaPlayer.isAppInit());
         assertEquals("ann", NativeMediaPlayer.getUser());
     }

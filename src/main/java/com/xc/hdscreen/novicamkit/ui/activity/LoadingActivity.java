@@ -32,8 +32,8 @@ public class LoadingActivity extends BaseActivity {
     private UserControllerManager userControllerManager;
     /**
      * NativeMediaPlayer posts to this handler. Only what 7827 with a JniResponseBean of type
-     * "login" is handled: it opens MainActivity and closes this screen. Other messages are
-     * ignored.
+     * "login" is handled: while this screen is starting the app, it opens MainActivity and closes
+     * this screen. Other messages, and replies to later logins, are ignored.
      */
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -42,7 +42,7 @@ public class LoadingActivity extends BaseActivity {
                 if (msg.obj != null && msg.obj instanceof JniResponseBean) {
                     JniResponseBean jniResponseBean = (JniResponseBean) msg.obj;
                     if (jniResponseBean != null) {
-                        if ("login".equals(jniResponseBean.getType())) {
+                        if ("login".equals(jniResponseBean.getType()) && !isFinishing()) {
 
                             Intent i = new Intent(LoadingActivity.this,MainActivity.class);
                             startActivity(i);

@@ -6,6 +6,7 @@ import static com.xc.hdscreen.novicamkit.ui.activity.Screens.type;
 import static com.xc.hdscreen.novicamkit.ui.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -79,7 +80,9 @@ public class MainMenuAccountTest {
         login.findViewById(R.id.login).performClick();
 
         assertTrue(app.waitFor(() -> login.isFinishing() && "lee@mail.example".equals(NativeMediaPlayer.getUser())));
-        assertTrue(app.top() instanceof MainActivity);
+        assertTrue(app.waitFor(() -> true));
+        assertEquals(1, app.unfinished(MainActivity.class));
+        assertSame(main, app.top());
         assertEquals("lee@mail.example", userName(main));
         assertEquals("Lee", ((UserInfo) cache.getBusinessDate("userInfo")).getSubName());
         assertTrue(cache.getBooleanPreference("islogin"));
