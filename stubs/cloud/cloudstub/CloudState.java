@@ -128,7 +128,7 @@ public final class CloudState {
         }
     }
 
-    /** One feedback call: a message, or a picture (its URL in pic). The user is null when none was signed in. */
+    /** One feedback message, with its picture's URL in pic when one was sent. The user is null when none was signed in. */
     public static class Feedback {
         public final Account user;
         public final String message;

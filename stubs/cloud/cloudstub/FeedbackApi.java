@@ -1,6 +1,7 @@
 // Part of the cloud server stand-in (stubs/cloud): stands in for the cloud's feedback service,
-// http://www.camcloud.example/as/account/feedbackMessage and setPic (SendSuggManager). It keeps
-// each message and picture, with the signed-in user when there is one.
+// http://www.camcloud.example/as/account/feedbackMessage and setPic (SendSuggManager). It stores
+// each picture and keeps each message with its picture's address, and the signed-in user when
+// there is one.
 package cloudstub;
 
 import java.util.Map;
@@ -29,8 +30,6 @@ final class FeedbackApi {
         if (image == null || image.bytes.length == 0) {
             return Reply.refuse("no picture uploaded");
         }
-        String url = CloudState.store("/as/account/pic/", image);
-        CloudState.feedback.add(new CloudState.Feedback(q.user(), "", url, ""));
-        return Reply.ok("picture received", url);
+        return Reply.ok("picture received", CloudState.store("/as/account/pic/", image));
     }
 }

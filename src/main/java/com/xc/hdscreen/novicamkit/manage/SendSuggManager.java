@@ -103,9 +103,7 @@ public class SendSuggManager {
 												if (delFile != null) {
 													delFile.delete();
 												}
-												Action.actionBroadcast(context,
-														200,
-														"com.longse.freeip.setPic");
+												SendSugMsg(message, json.optString("data"), info);
 											} else {
 												String msg = json
 														.getString("msg");

@@ -67,7 +67,7 @@ public class SuggestionActivityTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsUploaded() throws Exception {
+    public void aPictureFromTheGalleryIsUploadedWithTheTextAndContact() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "gallery.jpg");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF40A040);
@@ -81,9 +81,14 @@ public class SuggestionActivityTest {
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         type(screen, R.id.sugg_edit, "See the picture");
+        type(screen, R.id.write_down, "ivy@mail.example");
         screen.findViewById(R.id.tj).performClick();
         waitFor(screen::isFinishing);
-        byte[] stored = CloudState.file(CloudState.feedback().get(0).pic).bytes;
+        assertEquals(1, CloudState.feedback().size());
+        CloudState.Feedback got = CloudState.feedback().get(0);
+        assertEquals("See the picture", got.message);
+        assertEquals("ivy@mail.example", got.info);
+        byte[] stored = CloudState.file(got.pic).bytes;
         assertEquals((byte) 0xFF, stored[0]);
         assertEquals((byte) 0xD8, stored[1]);
     }
