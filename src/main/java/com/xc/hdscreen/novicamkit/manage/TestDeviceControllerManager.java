@@ -63,6 +63,8 @@ public class TestDeviceControllerManager implements IManager {
 								b.putSerializable("responseDatakey", bean);
 								Action.actionBroadcast(ctx, 200,
 										action, b);
+							} else {
+								Action.actionBroadcast(ctx, 401, action);
 							}
 						} catch (Exception e) {
 							Action.actionBroadcast(ctx, 401,

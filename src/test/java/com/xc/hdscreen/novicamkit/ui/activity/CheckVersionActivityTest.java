@@ -71,4 +71,13 @@ public class CheckVersionActivityTest {
         String latest = screen.getString(R.string.nowLastVersion);
         waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void withNoVersionPublishedTheDialogClosesAndTheCheckFails() {
+        screen.findViewById(R.id.check_version_btn).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        String failed = screen.getString(R.string.versionFailed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+    }
 }
