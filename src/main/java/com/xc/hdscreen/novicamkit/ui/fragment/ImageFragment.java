@@ -79,6 +79,13 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener,
 
 	}
 
+	// 菜单再次显示相册时重新扫描
+	@Override
+	public void onShow() {
+		super.onShow();
+		scanImageCallBack();
+	}
+
 	private void initView(View v) {
 
 		imageTitle = (TitleView) v.findViewById(R.id.image_title);

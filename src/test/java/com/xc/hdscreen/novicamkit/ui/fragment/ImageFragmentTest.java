@@ -148,11 +148,17 @@ public class ImageFragmentTest {
     }
 
     @Test
-    public void nothingSavedShowsThePanelAndNoEdit() {
+    public void nothingSavedShowsThePanelAndNoEditUntilTheNextShowingFindsASnapshot() throws InterruptedException {
         View album = album();
         assertTrue(rig.app.waitFor(() -> album.findViewById(R.id.no_img_and_video).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, album.findViewById(R.id.album_lv).getVisibility());
         assertFalse(album.findViewById(R.id.title_right_text).getVisibility() == View.VISIBLE);
+
+        album.findViewById(R.id.title_left).performClick();
+        main.findViewById(R.id.prew_video).performClick();
+        shoot("s");
+        assertEquals(1, grid(album()).getChildCount());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.title_right_text).getVisibility());
     }
 
     @Test
