@@ -18,7 +18,6 @@ import com.xc.hdscreen.novicamkit.ui.views.TitleView;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class EventDetailActivity extends BaseActivity {
 
@@ -83,7 +82,6 @@ public class EventDetailActivity extends BaseActivity {
             if (!TextUtils.isEmpty(eventMsg.getCreate_time())) {
                 try {
                     long t = Long.valueOf(eventMsg.getCreate_time());
-                    t += TimeZone.getDefault().getRawOffset() * 2;
                     time.setText(DateFormat.getDateTimeInstance().format(new Date(t)));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * 事件消息适配器
@@ -178,7 +177,7 @@ public class EventMsgAdapter extends BaseAdapter {
             }
             if(!TextUtils.isEmpty(msg.getCreate_time())){
                 try {
-                    long time = Long.valueOf(msg.getCreate_time()) + TimeZone.getDefault().getRawOffset() * 2;
+                    long time = Long.valueOf(msg.getCreate_time());
                     // Shows the date only, in the default locale's date format.
                     holder.time.setText(SimpleDateFormat.getDateInstance().format(new Date(time)));
                 } catch (NumberFormatException e) {
