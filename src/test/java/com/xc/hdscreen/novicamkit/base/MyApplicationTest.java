@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.xc.hdscreen.novicamkit.R;
 import com.xc.hdscreen.novicamkit.manage.LocaleFileManager;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ public class MyApplicationTest {
     @Test
     public void startsFromTheManifestAndMakesTheAppFolders() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        File root = new File(Environment.getExternalStorageDirectory(), "NoviCamKit");
+        File root = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
         assertEquals(new File(root, "userPicCache").getPath(),
                 LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_USER_ICON_PATH));
         assertTrue(new File(root, "downloadFile/downSuccess").isDirectory());
