@@ -191,6 +191,9 @@ public class SendSuggManager {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Action.actionBroadcast(context,
+									601,
+									"com.longse.freeip.feedbackMessage");
 						}
 					}
 

@@ -262,9 +262,14 @@ public class UserControllerManager implements IManager {
 							if (dataJSON.optInt("code") == 0) {
 								String url = dataJSON.optJSONObject("data")
 										.optString("head_img");
-								getHttpUserIcon(url, false);
+								getHttpUserIcon(url, true);
 								Action.actionBroadcast(ctx, 200,
 										"com.longse.freeip.setuserimgaction");
+							} else {
+								Bundle b = new Bundle();
+								b.putString("responseDatakey", dataJSON.optString("msg"));
+								Action.actionBroadcast(ctx, 401,
+										"com.longse.freeip.setuserimgaction", b);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

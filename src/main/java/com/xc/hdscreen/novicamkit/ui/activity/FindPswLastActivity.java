@@ -84,6 +84,9 @@ public class FindPswLastActivity extends BaseActivity {
                 accountManager.sendEmail(email);
                 // The old code is cleared because a new one is being sent.
                 input_code.getText().clear();
+                time_start = 60;
+                time_tv.setEnabled(false);
+                dealTimer();
             }
         });
         dealTimer();
@@ -154,6 +157,12 @@ public class FindPswLastActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     /**
      * Created on the main thread, so ticks posted from the Timer thread are handled on the main

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.facebook_login).setOnClickListener(this);
 
         SharedPreferences sp = getSharedPreferences("p2pUser", Context.MODE_PRIVATE);
-        String allhistory = sp.getString("history", "nothing");
+        String allhistory = sp.getString("history", "");
         LogUtil.debugLog("##LoginAtivity history===" + allhistory);
         String[] strings = allhistory.split(",");
         for (String temp : strings) {
@@ -406,9 +406,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void saveLoginHistory(String key, EditText text) {
         String inputString = text.getText().toString().trim();
         SharedPreferences sp = getSharedPreferences("p2pUser", Context.MODE_PRIVATE);
-        String allhistory = sp.getString(key, "nothing");
+        String allhistory = sp.getString(key, "");
         LogUtil.debugLog("##saveLoginHistory  history===" + allhistory);
-        if (!allhistory.contains(inputString + ",")) {
+        if (!("," + allhistory).contains("," + inputString + ",")) {
             StringBuilder sBuilder = new StringBuilder(allhistory);
             sBuilder.insert(0, inputString + ",");
             sp.edit().putString("history", sBuilder.toString()).commit();

@@ -110,13 +110,12 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 				suggManager.sendImage(address,sugg,num);
 				
 			}else if((!TextUtils.isEmpty(num)
-					&& !num.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"))
-					|| num.matches("^(13[0-9]|14[57]|15[0-35-9]|17[6-8]|18[0-9])[0-9]{8}$")){
+					&& !num.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$"))
+					&& !num.matches("^(13[0-9]|14[57]|15[0-35-9]|17[6-8]|18[0-9])[0-9]{8}$")){
 							
 				ToastUtils.ToastMessage(SuggestionActivity.this, getString(R.string.error_input));
 				LogUtil.debugLog("##SuggestionActivity====sendmsg num!=null  start....");
-				showProgressDialog();
-				suggManager.SendSugMsg(sugg,"",num);
+				dismissProgressDialog();
 				
 			}else{
 				LogUtil.debugLog("##SuggestionActivity====sendmsg num==null  start....");

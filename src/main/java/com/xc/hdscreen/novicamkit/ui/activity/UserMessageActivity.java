@@ -267,17 +267,24 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		if(extras != null)
 		{
 			photo = extras.getParcelable("data");
+			if(photo == null)
+			{
+				return;
+			}
 			tempIconName = System.currentTimeMillis() + ".jpeg";
 			File iconTemp = new File(tempDir, tempIconName);
 			FileOutputStream fos = null;
 			try
 			{
 				fos = new FileOutputStream(iconTemp);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			} catch(Exception e)
 			{
 				e.printStackTrace();
+				ToastUtils.ToastMessage(context, getString(R.string.icon_fail));
+				return;
 			}
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			String upurl = "https://www.iconservice.example/as/user/SetUserImg";
 			showProgressDialog();
 			new Thread(new UploadUserIconTask(upurl, Environment.getExternalStorageDirectory().getPath()
@@ -305,6 +312,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 			{
 			case 1:
 				dismissProgressDialog();
+				setTitle((String) msg.obj);
 
 				ToastUtils.ToastMessage(context, getString(R.string.icon_fail));
 				break;
@@ -388,12 +396,14 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 				// each side.
 				dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
 				dos.flush();
+				dos.close();
 				InputStream is = httpURLConnection.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is, "utf-8");
 				BufferedReader br = new BufferedReader(isr);
 				// Only the first response line is parsed as JSON. A "code" of 0 means success. Any
 				// other code sends back the server's "msg".
 				String result = br.readLine();
+				br.close();
 				LogUtil.debugLog("##UserMessageActivity=====result==" + result);
 				if(result == null)
 				{
@@ -419,7 +429,6 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 			} catch(Exception e)
 			{
 				e.printStackTrace();
-				setTitle(e.getMessage());
 				Message m = new Message();
 				m.what = 1;
 				m.obj = e.getMessage();
@@ -444,7 +453,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		{
 		// 403 is the value of the requestCode field used for the camera intent.
 		case 403:
-			startPhotoZoom(Uri.fromFile(tempFile), 100);
+			if(resultCode == RESULT_OK && tempFile != null)
+			{
+				startPhotoZoom(Uri.fromFile(tempFile), 100);
+			}
 			break;
 		case requestSystemPic:
 			// A gallery pick returns the image URI in data, and no data means nothing is cropped.

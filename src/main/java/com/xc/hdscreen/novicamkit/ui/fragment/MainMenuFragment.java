@@ -322,8 +322,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 		if (StringCache.getInstance().getBooleanPreference("islogin")) {
 			UserInfo userInfo = (UserInfo) StringCache.getInstance().getBusinessDate("userInfo");
 			if (userInfo != null) {
-				// Unlike onResume, this shows the email only and ignores the sub-name.
-				user_name.setText(userInfo.getEmail());
+				// As in onResume, the sub-name shows, or the email when there is none.
+				user_name.setText(!TextUtils.isEmpty(userInfo.getSubName()) ? userInfo.getSubName() : userInfo.getEmail());
 				ImageLoader.getInstance().displayImage(userInfo.getUserIconPath(), head_img);
 				headWidthHeight(true);
 			}

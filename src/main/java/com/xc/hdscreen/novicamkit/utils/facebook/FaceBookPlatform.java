@@ -113,6 +113,7 @@ public class FaceBookPlatform extends Platform {
             hideWait();
 
             Toast.makeText(context, R.string.authorized_cancel, Toast.LENGTH_SHORT).show();
+            facebookListener.facebookLoginFail();
 
         }
 
@@ -122,6 +123,7 @@ public class FaceBookPlatform extends Platform {
             hideWait();
 
             Toast.makeText(context, R.string.system_error, Toast.LENGTH_SHORT).show();
+            facebookListener.facebookLoginFail();
             LogUtil.e("facebook", "------error.toString()=" + error.toString());
 
         }

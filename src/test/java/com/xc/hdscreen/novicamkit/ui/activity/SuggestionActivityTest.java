@@ -59,6 +59,21 @@ public class SuggestionActivityTest {
     }
 
     @Test
+    public void aMobileNumberIsSentAndOtherContactTextIsRefused() {
+        type(screen, R.id.sugg_edit, "No sound");
+        type(screen, R.id.write_down, "call me");
+        screen.findViewById(R.id.tj).performClick();
+        assertEquals(screen.getString(R.string.error_input), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        type(screen, R.id.write_down, "13812345678");
+        screen.findViewById(R.id.tj).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        waitFor(screen::isFinishing);
+        assertEquals(1, CloudState.feedback().size());
+        assertEquals("13812345678", CloudState.feedback().get(0).info);
+    }
+
+    @Test
     public void emptyTextIsRefused() {
         type(screen, R.id.sugg_edit, "   ");
         screen.findViewById(R.id.tj).performClick();

@@ -7,6 +7,7 @@ import static com.xc.hdscreen.novicamkit.ui.activity.Screens.type;
 import static com.xc.hdscreen.novicamkit.ui.activity.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,5 +120,34 @@ public class UserMessageActivityTest {
         ImageView pic = profile.findViewById(R.id.pic);
         waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap() != photo);
         assertNotNull(pic.getDrawable());
+    }
+
+    @Test
+    public void aCancelledOrEmptyPictureChangesNothingAndAFailedUploadSaysSo() {
+        UserMessageActivity profile = fromMine(R.id.about_me, UserMessageActivity.class);
+        profile.findViewById(R.id.pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.icon_camera).performClick();
+        ShadowActivity shadow = shadowOf(profile);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("com.android.camera.action.CROP", next.intent.getAction());
+        }
+
+        profile.findViewById(R.id.pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_picture).performClick();
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(crop, Activity.RESULT_CANCELED, new Intent().putExtra("other", 1));
+        Bitmap photo = Bitmap.createBitmap(130, 110, Bitmap.Config.ARGB_8888);
+        CloudServer.stop();
+        try {
+            shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            waitFor(() -> profile.getString(R.string.icon_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            CloudServer.start();
+        }
+        assertEquals("", account.avatar);
     }
 }
