@@ -8,12 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -160,12 +159,14 @@ public class CheckVersionActivity extends BaseActivity {
         System.out.println("local::" + localVersion);
         System.out.println("server:::" + serverVersion);
         try {
-            // Dots are stripped and the remaining digits compared as one integer. For example,
-            // "1.0.3" becomes 103 and "1.1.0" becomes 110, and since 110 > 103 an update is
-            // offered.
-            String serverVersions = serverVersion.replace(".", "");
-            server = Integer.parseInt(serverVersions);
-            local = Integer.parseInt(localVersion.replace(".", "")); // 1.0.3 ==> 103
+            // The dot-separated parts are compared as numbers from the left, a missing part
+            // counting as 0: "1.10.0" is newer than "1.9", and "1.0.0" equals "1.0".
+            String[] serverVersions = serverVersion.split("\\."), localVersions = localVersion.split("\\.");
+            server = local = 0;
+            for (int i = 0; server == local && i < Math.max(serverVersions.length, localVersions.length); i++) {
+                server = i < serverVersions.length ? Integer.parseInt(serverVersions[i]) : 0;
+                local = i < localVersions.length ? Integer.parseInt(localVersions[i]) : 0;
+            }
 
             if (server > local) {
                 flag = true;
@@ -200,7 +201,7 @@ public class CheckVersionActivity extends BaseActivity {
                     public void run() {
                         // Any earlier download at the same path is removed first, so the stream
                         // always writes a fresh file.
-                        File dir = FileUtil.getDir(Environment.getExternalStorageDirectory() + "/p2p/apk/");
+                        File dir = FileUtil.getDir(getFilesDir() + "/p2p/apk/");
                         final File apkFile = new File(dir, "NOVIcamKIT.apk");
                         if (apkFile.exists()) {
                             apkFile.delete();
@@ -290,6 +291,7 @@ public class CheckVersionActivity extends BaseActivity {
                     ToastUtils.ToastMessage(context, getString(R.string.nowLastVersion));
                     break;
                 case UPFAILED:
+                    dowmloadFileLength = 0;
                     downLoadDialog.dismiss();
                     ToastUtils.ToastMessage(context, getString(R.string.upfailed));
                     break;
@@ -304,7 +306,7 @@ public class CheckVersionActivity extends BaseActivity {
                     dowmloadFileLength = 0;
                     downLoadDialog.dismiss();// 关闭掉进度条对话框
                     // The same path the download thread wrote to.
-                    String filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/NOVIcamKIT.apk";
+                    String filePath = getFilesDir() + "/p2p/apk/NOVIcamKIT.apk";
                     File file = new File(filePath);
                     // The file is deleted and not installed unless it has this app's package name
                     // and signatures.
@@ -321,7 +323,9 @@ public class CheckVersionActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
                     // 执行的数据类型
-                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file),
+                            "application/vnd.android.package-archive");
                     startActivity(intent);
                     break;
             }

@@ -11,13 +11,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -304,7 +303,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         // Any earlier package at the same path is deleted first, so the file
                         // written below is the only one there.
-                        File dir = FileUtil.getDir(Environment.getExternalStorageDirectory() + "/p2p/apk/");
+                        File dir = FileUtil.getDir(getFilesDir() + "/p2p/apk/");
                         File apkFile = new File(dir, "NOVIcamKIT.apk");
                         if (apkFile.exists()) {
                             apkFile.delete();
@@ -381,9 +380,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Compares versions by deleting the dots and comparing the digits as integers. For example,
-     * "1.2.3" becomes 123 and "1.3.0" becomes 130, so the server is newer. If either string fails
-     * to parse, serverV is forced to 0, so no update is offered.
+     * Compares versions part by part from the left, as numbers, a missing part counting as 0. For
+     * example, "1.10.0" is newer than "1.9" and "1.0.0" equals "1.0". If either string fails to
+     * parse, serverV is forced to 0, so no update is offered.
      */
     private boolean isneedUpdata(String local, String server) {
         System.out.println("local::" + local);
@@ -392,10 +391,13 @@ public class MainActivity extends BaseActivity {
         int serverV = 0;
         int localV = 0;
         try {
-            // Both parses sit in one try block. A failure on the local string after the server
+            // All parses sit in one try block. A failure on the local string after the server
             // string has parsed still resets serverV to 0.
-            serverV = Integer.parseInt(server.replace(".", ""));
-            localV = Integer.parseInt(local.replace(".", ""));
+            String[] serverParts = server.split("\\."), localParts = local.split("\\.");
+            for (int i = 0; serverV == localV && i < Math.max(serverParts.length, localParts.length); i++) {
+                serverV = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+                localV = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+            }
         } catch (Exception e) {
             serverV = 0;
         }
@@ -545,7 +547,7 @@ public class MainActivity extends BaseActivity {
                     // The byte counter is cleared before the next download.
                     dowmloadFileLength = 0;
                     downLoadDialog.dismiss();
-                    String filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/NOVIcamKIT.apk";
+                    String filePath = getFilesDir() + "/p2p/apk/NOVIcamKIT.apk";
                     File file = new File(filePath);
                     // The downloaded file is deleted and never opened unless hasOwnSignatures
                     // accepts it.
@@ -561,10 +563,12 @@ public class MainActivity extends BaseActivity {
                         break;
                     }
                     Intent intent = new Intent();
-                    // The installer is started through a file Uri with FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // The installer is started through the app's FileProvider Uri, which it may
+                    // read, with FLAG_ACTIVITY_NEW_TASK.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    intent.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file),
+                            "application/vnd.android.package-archive");
                     startActivity(intent);
                     break;
                 case UPFAILED:

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.xc.hdscreen.novicamkit.R;
@@ -60,7 +59,7 @@ public class CheckVersionActivityTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(apk.length, progress.getMax());
         assertEquals(apk.length, progress.getProgress());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "p2p/apk/NOVIcamKIT.apk").exists());
+        assertFalse(new File(screen.getFilesDir(), "p2p/apk/NOVIcamKIT.apk").exists());
     }
 
     @Test
@@ -69,6 +68,11 @@ public class CheckVersionActivityTest {
         CloudState.setVersion("1.0", "", new byte[1], "0");
         screen.findViewById(R.id.check_version_btn).performClick();
         String latest = screen.getString(R.string.nowLastVersion);
+        waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+
+        CloudState.setVersion("1.0.0", "", new byte[1], "0");
+        ShadowToast.reset();
+        screen.findViewById(R.id.check_version_btn).performClick();
         waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -6,15 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 
 import com.xc.hdscreen.novicamkit.AppRunner;
 import com.xc.hdscreen.novicamkit.R;
+import com.xc.hdscreen.novicamkit.utils.StringCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,14 @@ public class MainActivityUpdateTest {
     }
 
     @Test
+    public void theSameVersionWithMorePartsIsNotOffered() {
+        CloudState.setVersion("1.0.0", "Same", new byte[10], "0");
+        launch(app);
+        waitFor(() -> !StringCache.getInstance().queryCache("checkVersion", "").isEmpty());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+
+    @Test
     public void aForcedUpdateNotSignedLikeTheAppIsDeletedAndTheAppExits() {
         CloudState.setVersion("1.1", "Required", new byte[3000], "1");
         launch(app);
@@ -103,6 +112,6 @@ public class MainActivityUpdateTest {
         assertEquals(1, exit[0]);
         assertNull(app.top());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upfailed), ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "p2p/apk/NOVIcamKIT.apk").exists());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "p2p/apk/NOVIcamKIT.apk").exists());
     }
 }
