@@ -478,8 +478,9 @@ public class DeviceDetailsActivity  extends BaseActivity implements OnClickListe
 					String deviceSetJson= bundle.getString("responseDatakey");
 					if (deviceSetJson!=null){
 						// The setnadevpa reply is a JSON string. parseParam is called on the
-						// current deviceData, and its result replaces it.
-						this.deviceData =deviceData.parseParam(deviceSetJson);
+						// current deviceData, or a new one when no settings arrived, and its
+						// result replaces it.
+						this.deviceData =(deviceData == null ? new DeviceNativeInfo() : deviceData).parseParam(deviceSetJson);
 						loadingDevicedata(deviceData);
 					}
 				}

@@ -188,7 +188,7 @@ public class DeviceUseMemberActivity extends BaseActivity implements View.OnClic
                         LogUtil.e("memberList.size",String.valueOf(memberList == null ? 0 : memberList.size()));
                         myFriends.clear();
                         //获取数据成功
-                        if (null != memberList && memberList.size() != 0) {
+                        if (null != memberList) {
                             for (int i = 0; i < memberList.size(); i++) {
                                 myFriends.add(memberList.get(i)) ;
                             }

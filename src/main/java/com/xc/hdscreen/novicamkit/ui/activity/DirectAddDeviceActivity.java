@@ -195,6 +195,8 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                 addDvr.setBackground(null);
                 addXvr.setBackgroundResource(R.drawable.dirvice_right);
                 deviceChannelNumber.setFocusableInTouchMode(true);
+                // Checked again against the DVR's 32 channels.
+                deviceChannelNumber.setText(deviceChannelNumber.getText());
                 deviceRtsp.setHint(R.string.hint_server);
                 break;
             case 3:

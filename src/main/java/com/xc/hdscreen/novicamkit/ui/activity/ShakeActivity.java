@@ -254,6 +254,10 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SEARCHOVER:
+                    // A search that ends after the screen closed shows nothing.
+                    if (isFinishing()) {
+                        break;
+                    }
                     // An empty result stops the animation, dismisses any popup and shows a "no
                     // device" toast.
                     if (searchs.size() < 1) {

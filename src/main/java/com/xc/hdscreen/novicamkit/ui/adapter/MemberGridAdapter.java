@@ -77,11 +77,9 @@ public class MemberGridAdapter extends BaseAdapter {
                   holder=(ViewHolder)convertView.getTag();
             }
 
-            // With an empty selection every check mark is hidden. Otherwise the check mark keeps
-            // the state the recycled view already had.
-            if(selectList.size()==0){
-                  holder.chooseImg.setVisibility(View.INVISIBLE);
-            }
+            // The check mark shows whether this member's id is in the selection, whatever the
+            // recycled view showed before.
+            holder.chooseImg.setVisibility(selectList.contains(list.get(position).getUserId()) ? View.VISIBLE : View.INVISIBLE);
 
 
             if(DeviceUseMemberActivity.isCanChoose){

@@ -130,6 +130,10 @@ public class DeviceDetailsActivityTest {
         d.findViewById(R.id.alert_check).performClick();
         assertTrue(app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(0, ((ImageView) d.findViewById(R.id.alert_check)).getDrawable().getLevel());
+
+        NativeMediaPlayer.addDevice("IPC0000000013", "{name:'cam',user:'admin',pwd:'pwIPC0000000013'}");
+        d.findViewById(R.id.alert_check).performClick();
+        assertTrue(app.waitFor(() -> ((ImageView) d.findViewById(R.id.alert_check)).getDrawable().getLevel() == 1));
     }
 
     @Test
@@ -186,10 +190,18 @@ public class DeviceDetailsActivityTest {
         assertTrue(((ImageView) members.findViewById(R.id.qr_to_show)).getDrawable() instanceof BitmapDrawable);
 
         members.findViewById(R.id.title_right_img).performClick();
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.member_rl).performClick();
+        View bob = grid.getAdapter().getView(0, null, grid);
+        bob.findViewById(R.id.member_rl).performClick();
+        assertEquals(View.INVISIBLE, grid.getAdapter().getView(1, bob, grid).findViewById(R.id.choose_user).getVisibility());
         members.findViewById(R.id.delete_btn).performClick();
         assertTrue(app.waitFor(() -> rows(grid).equals("CAT")));
         assertEquals(1, CloudState.device("NVR0000000002").sharedWith.size());
+
+        members.findViewById(R.id.title_right_img).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.member_rl).performClick();
+        members.findViewById(R.id.delete_btn).performClick();
+        assertTrue(app.waitFor(() -> rows(grid).isEmpty()));
+        assertEquals(View.VISIBLE, members.findViewById(R.id.biger_qr).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.xc.hdscreen.novicamkit.DevCloud.rows;
 import static com.xc.hdscreen.novicamkit.DevCloud.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,16 @@ public class ShakeActivityTest {
 
     /** From the device manager's add action: shake the phone and open what the search found. */
     private Activity shakeToResults() {
+        shake();
+        assertTrue(app.waitFor(() -> popup() != null && popup().isShowing()));
+        TextView count = (TextView) popup().getContentView();
+        assertEquals("Found 3 devices", count.getText().toString());
+        count.performClick();
+        return app.follow();
+    }
+
+    /** The shake screen, opened from the device manager's add action, once the phone was shaken. */
+    private Activity shake() {
         signIn("ann");
         parcelStartedIntents();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -54,11 +65,7 @@ public class ShakeActivityTest {
         assertEquals(ShakeActivity.class, shake.getClass());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{20, 3, 9.8f}).build());
-        assertTrue(app.waitFor(() -> popup() != null && popup().isShowing()));
-        TextView count = (TextView) popup().getContentView();
-        assertEquals("Found 3 devices", count.getText().toString());
-        count.performClick();
-        return app.follow();
+        return shake;
     }
 
     private static PopupWindow popup() {
@@ -71,6 +78,14 @@ public class ShakeActivityTest {
         assertEquals(SearchResultActivity.class, results.getClass());
         assertEquals("Front door  192.168.1.64|Hall fisheye  192.168.1.65|Recorder  192.168.1.80",
                 rows((ListView) results.findViewById(R.id.search_list)));
+    }
+
+    @Test
+    public void aSearchEndingAfterTheScreenClosedShowsNothing() {
+        shake().finish();
+        long end = System.currentTimeMillis() + 4000;
+        app.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(popup());
     }
 
     @Test
