@@ -141,7 +141,7 @@ public class MyApplication extends Application {
         Calendar cal = Calendar.getInstance();
         TimeZone timeZone = cal.getTimeZone();
         LogUtil.debugLog("timeZone==" + timeZone);
-        if (StringCache.getInstance().queryCache("itemchoose", "").equals("0")) {
+        if (StringCache.getInstance().queryCache("itemchoose", "0").equals("0")) {
             int result = getZoom();
 
         } else {
@@ -206,6 +206,7 @@ public class MyApplication extends Application {
                             // try POST first, fall back to GET
                             Response response = OkHttpUtils.post().url(imageUri).build().execute();
                             if (!response.isSuccessful()) {
+                                response.close();
                                 response = OkHttpUtils.get().url(imageUri).build().execute();
                             }
                             strem = response.body().byteStream();

@@ -16,8 +16,8 @@ import com.xc.hdscreen.novicamkit.utils.MyUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -492,7 +492,8 @@ public class LocaleFileManager implements IManager {
 
             // The bitmap is written at JPEG quality 50.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-        } catch (FileNotFoundException e) {
+            outStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -567,9 +568,9 @@ public class LocaleFileManager implements IManager {
     private boolean delDir(File file) {
         File[] files = file.listFiles();
         for (File f : files) {
-            // A child that fails to delete is recursed into. The return value reports only whether
+            // A directory that fails to delete is recursed into. The return value reports only whether
             // this directory itself was deleted.
-            if (!f.exists() || !f.delete()) {
+            if ((!f.exists() || !f.delete()) && f.isDirectory()) {
                 delDir(f);
             }
         }

@@ -40,5 +40,9 @@ public class MyApplicationTest {
             app.onCreate();
             assertEquals(Integer.parseInt(c[1]), app.getLocalZoom());
         }
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        app.getSharedPreferences("string_cache", Context.MODE_PRIVATE).edit().remove("itemchoose").commit();
+        assertEquals(3600000, app.getDST());
     }
 }

@@ -169,8 +169,9 @@ public class EventGroupChildAdapter extends BaseAdapter{
                 }
             }
             // create_time is read as epoch milliseconds and shown as hour and minute in the
-            // default time zone. For example, "0" in UTC shows "00:00". A non-numeric value leaves
-            // the text as it was.
+            // default time zone. For example, "0" in UTC shows "00:00". An empty or non-numeric
+            // value shows no time.
+            holder.time.setText("");
             if(!TextUtils.isEmpty(msg.getCreate_time())){
                 try {
                     long time = Long.valueOf(msg.getCreate_time());

@@ -175,6 +175,7 @@ public class EventMsgAdapter extends BaseAdapter {
                     holder.name.setText(msg.getDevice_id());
                 }
             }
+            holder.time.setText("");
             if(!TextUtils.isEmpty(msg.getCreate_time())){
                 try {
                     long time = Long.valueOf(msg.getCreate_time());

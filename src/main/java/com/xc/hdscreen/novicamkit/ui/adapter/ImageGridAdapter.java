@@ -150,6 +150,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
       class ViewHolder{
             ImageView gridImage,playImg,selectImg;
+            String path;
             TextView imageName,mediaTime;
             LinearLayout pictureLl;
       }
@@ -184,8 +185,11 @@ public class ImageGridAdapter extends BaseAdapter {
             holder.mediaTime.setText(list.get(position).getDetailTime());
             LogUtil.e("pathpathpath", pathName);
 
-            // Decoded for a 200x200 target. The bitmap is set only on completion, so on failure or
-            // cancel the image view keeps whatever it showed before.
+            // Decoded for a 200x200 target. The cell is cleared first and the bitmap is set only on
+            // completion, and only while the cell still shows this path, so a recycled cell shows
+            // neither the previous item nor a stale load.
+            holder.gridImage.setImageDrawable(null);
+            holder.path = pathName;
             ImageLoader.getInstance().loadImage(pathName, new ImageSize(200, 200), new ImageLoadingListener() {
                   @Override
                   public void onLoadingStarted(String s, View view) {
@@ -199,7 +203,9 @@ public class ImageGridAdapter extends BaseAdapter {
 
                   @Override
                   public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        holder.gridImage.setImageBitmap(bitmap);
+                        if (s.equals(holder.path)) {
+                              holder.gridImage.setImageBitmap(bitmap);
+                        }
                   }
 
                   @Override
@@ -211,7 +217,7 @@ public class ImageGridAdapter extends BaseAdapter {
              // Both branches set the overlay and the filter, so a recycled cell never keeps the
              // previous item's highlight.
              if(canChoose && parentAdapter.isChoose(list.get(position))){
-                  holder.gridImage.setColorFilter(R.color.group_selector);
+                  holder.gridImage.setColorFilter(context.getResources().getColor(R.color.group_selector));
                   holder.selectImg.setVisibility(View.VISIBLE);
             }else{
                   holder.selectImg.setVisibility(View.GONE);

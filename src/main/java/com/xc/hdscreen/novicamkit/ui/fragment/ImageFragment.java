@@ -159,6 +159,7 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener,
 			// adapter only when 201782 is handled.
 			mListAdapter = new AlbumListAdapter(getActivity());
 			mListAdapter.setChooseStatusListener(this);
+			mListAdapter.setCanChoose(isCanEditorImg);
 			showProgressDialog();
 			new Thread(new Runnable() {
 

@@ -2,6 +2,7 @@ package com.xc.hdscreen.novicamkit.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +147,14 @@ public class ImageFragmentTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(album, R.id.album_tag));
         assertEquals(View.VISIBLE, album.findViewById(R.id.title_right_text).getVisibility());
         assertEquals(View.GONE, album.findViewById(R.id.no_img_and_video).getVisibility());
+
+        // a cell reused for a picture that no longer loads shows no picture, not the one before
+        ImageView recording = grid.getChildAt(1).findViewById(R.id.grid_image);
+        assertTrue(rig.app.waitFor(() -> recording.getDrawable() != null));
+        file("image", names.get(2) + ".jpeg").delete();
+        grid.getAdapter().getView(0, grid.getChildAt(1), grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recording.getDrawable());
     }
 
     @Test
