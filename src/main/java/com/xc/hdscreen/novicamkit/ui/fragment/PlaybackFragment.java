@@ -369,13 +369,14 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                     showProgressDialog();
                     final Map<String, String> params = new HashMap<>();
                     params.put("device_id", deviceId);
-                    // The server receives trimmed credentials, while changedAccountPassword later
-                    // receives the input as typed.
+                    // The server and changedAccountPassword later both receive trimmed credentials.
                     params.put("local_user", account.trim());
                     params.put("local_pwd", password.trim());
+                    // The screen's activity, kept for the reply: the fragment may have left it by then.
+                    final Activity activity = getActivity();
                     // Looper.prepare gives this worker thread a Looper, which Toast.makeText needs
                     // on the thread that calls it. Looper.loop at the end keeps the thread
-                    // processing messages.
+                    // processing messages while the toast shows, until the looper quits.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -387,14 +388,14 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                             HttpInferaceFactory.getPostResponse("https://www.device-service.example/as/device/checkDeviceLocalUserPwd", params, new HttpInferaceFactory.postCallBack() {
                                 @Override
                                 public void responseSuccess(String response) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissProgressDialog();
                                         }
                                     });
                                     if (TextUtils.isEmpty(response)) {
-                                        Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                     } else {
                                         try {
                                             JSONObject json = new JSONObject(response);
@@ -405,32 +406,38 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                                                 // the generic failure toast.
                                                 if (json.optInt("code") == 0) {
                                                     if (scview != null)
-                                                        scview.changedAccountPassword(changedID, account, password);
-                                                    Toast.makeText(getActivity(), R.string.action_success, Toast.LENGTH_SHORT).show();
+                                                        scview.changedAccountPassword(changedID, account.trim(), password.trim());
+                                                    Toast.makeText(activity, R.string.action_success, Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     String msg = json.optString("msg");
-                                                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void responseError(int errorCode) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissProgressDialog();
                                         }
                                     });
-                                    Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             changedDeviceAccountDialog.clear();
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Looper.myLooper().quit();
+                                }
+                            }, 3500);
                             Looper.loop();
                         }
                     }).start();
@@ -950,8 +957,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scview.setShowNoSupportToast(false);
-                    scview.setPreView(false);
+                    // Only while still hidden: a showing within the second keeps preview mode on.
+                    if (isHidden()) {
+                        scview.setShowNoSupportToast(false);
+                        scview.setPreView(false);
+                    }
                 }
             }, 1000);
 

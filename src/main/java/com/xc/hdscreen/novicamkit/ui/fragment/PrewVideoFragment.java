@@ -508,10 +508,11 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                     //验证通过
                     final Map<String, String> params = new HashMap<String, String>();
                     params.put("device_id", deviceId);
-                    // The request sends trimmed values, while changedAccountPassword below
-                    // receives account and password as typed.
+                    // The request and changedAccountPassword below both get trimmed values.
                     params.put("local_user", account.trim());
                     params.put("local_pwd", password.trim());
+                    // The screen's activity, kept for the reply: the fragment may have left it by then.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
 
                         @Override
@@ -531,7 +532,7 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                                 public void responseSuccess(String arg0) {
                                     // The progress dialog is dismissed on the UI thread, and the
                                     // result is then reported by Toast.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissProgressDialog();
@@ -539,7 +540,7 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                                     });
                                     // An empty response body counts as failure.
                                     if (TextUtils.isEmpty(arg0)) {
-                                        Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                     } else {
                                         try {
                                             JSONObject json = new JSONObject(arg0);
@@ -550,34 +551,42 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                                                 if (json.optInt("code") == 0) {
                                                     //验证成功
                                                     if (scview != null) {
-                                                        scview.changedAccountPassword(changedID, account, password);
+                                                        scview.changedAccountPassword(changedID, account.trim(), password.trim());
                                                     }
-                                                    Toast.makeText(getActivity(), R.string.action_success, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity, R.string.action_success, Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     //验证失败
                                                     String msg = json.optString("msg");
-                                                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void responseError(int errorCode) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissProgressDialog();
                                         }
                                     });
-                                    Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             changedDeviceAccountDialog.clear();
+                            // The looper runs on while the toast above shows, then quits and the
+                            // thread ends.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Looper.myLooper().quit();
+                                }
+                            }, 3500);
                             Looper.loop();
                         }
                     }).start();
@@ -729,9 +738,11 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                     pc.setHd(1);
                     pc.setFluency(0);
                 }
-                // With no stream on offer, no popup is shown.
-                if(pc.getBd() + pc.getHd() + pc.getFluency()==0)
+                // With no stream on offer, no popup is shown and the button is no longer highlighted.
+                if(pc.getBd() + pc.getHd() + pc.getFluency()==0) {
+                    flunt.setBackgroundResource(R.color.transparent);
                     return;
+                }
                 if (pc.getFluency() == 0) {
                     contentView.findViewById(R.id.flu_resolution).setVisibility(View.GONE);
                 }
@@ -1082,8 +1093,11 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scview.setShowNoSupportToast(false);
-                    scview.setPreView(false);
+                    // Only while still hidden: a showing within the second keeps preview mode on.
+                    if (isHidden()) {
+                        scview.setShowNoSupportToast(false);
+                        scview.setPreView(false);
+                    }
                 }
             },1000);
         }

@@ -183,7 +183,7 @@ public class PrewVideoFragmentTest {
         CloudState.device("C1").localPwd = "new1";
 
         List<String> said = new ArrayList<>();
-        for (String pwd : new String[]{"guess", "new1"}) {
+        for (String pwd : new String[]{"guess", " new1 "}) {
             view(R.id.close_all_prew).performClick();
             assertTrue(rig.app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangedDeviceAccoutInfoDialog
                     && ShadowDialog.getLatestDialog().isShowing()));
@@ -197,6 +197,10 @@ public class PrewVideoFragmentTest {
         }
         assertEquals(Arrays.asList("wrong device user name or password", live.getString(R.string.action_success)), said);
         assertTrue(rig.app.waitFor(() -> screens.isChoosePlaying()));
+        // the checks' threads end once their toasts are done
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(rig.app.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(PrewVideoFragment.class.getName() + "$")))));
     }
 
     @Test
