@@ -570,7 +570,7 @@ public class LocaleFileManager implements IManager {
         for (File f : files) {
             // A directory that fails to delete is recursed into. The return value reports only whether
             // this directory itself was deleted.
-            if ((!f.exists() || !f.delete()) && f.isDirectory()) {
+            if (!f.delete() && f.isDirectory()) {
                 delDir(f);
             }
         }
