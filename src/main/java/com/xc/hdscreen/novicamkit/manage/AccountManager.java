@@ -56,7 +56,7 @@ public class AccountManager implements IManager {
     public void getLocaleIP() {
 
         Map<String, String> params = new HashMap<>();
-        new HTTPClient(1, "http://www.service.example/as/account/getUserServerIP", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/getUserServerIP", params, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -137,7 +137,7 @@ public class AccountManager implements IManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("user_name", username);
-        new HTTPClient(1, "http://www.service.example/as/account/checkUsername", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/checkUsername", params, new StringCallback() {
 
             @Override
             public void onResponse(String arg0, int id) {
@@ -187,7 +187,7 @@ public class AccountManager implements IManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("user_name", userName);
-        new HTTPClient(1, "http://www.service.example/as/account/sendForgetPwdMail", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/sendForgetPwdMail", params, new StringCallback() {
 
             @Override
             public void onResponse(String arg0, int id) {
@@ -237,7 +237,7 @@ public class AccountManager implements IManager {
             params.put("user_name", user_name);
             params.put("password", MD5Util.getMD5Encoding(password));
             System.out.println("##loginAction request params = %s" + params.keySet());
-            new HTTPClient(1, "http://www.service.example/as/account/login", params, new StringCallback() {
+            new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/login", params, new StringCallback() {
 
                 @Override
                 public void onResponse(String arg0, int id) {
@@ -300,7 +300,7 @@ public class AccountManager implements IManager {
         params.put("captcha", captcha);
         System.out.println("##submitResgisterInfo request params = %s" + params.keySet());
 
-        new HTTPClient(1, "http://www.service.example/as/account/signupAdd", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/signupAdd", params, new StringCallback() {
 
             @Override
             public void onResponse(String arg0, int id) {
@@ -352,7 +352,7 @@ public class AccountManager implements IManager {
             params.put("session_id", resetSession);
             if (!TextUtils.isEmpty(resetSession)) {
                 System.out.println("##changePwdAction request params = %s" + params.keySet());
-                new HTTPClient(1, "http://www.service.example/as/account/resetPwd", params, new StringCallback() {
+                new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/resetPwd", params, new StringCallback() {
 
                     @Override
                     public void onResponse(String arg0, int id) {
@@ -413,7 +413,7 @@ public class AccountManager implements IManager {
         params.put("password", MD5Util.getMD5Encoding(password));
         params.put("user_name", userName);
 
-        new HTTPClient(1, "http://www.service.example/as/account/reAuthority", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/reAuthority", params, new StringCallback() {
 
             @Override
             public void onResponse(String arg0, int id) {
@@ -460,7 +460,7 @@ public class AccountManager implements IManager {
             Map<String, String> params = new HashMap<>();
             params.put("refresh_token", re_token);
             LogUtil.e("weChatLogin----params",String.valueOf( params.keySet()));
-            new HTTPClient(1, "http://www.service.example/as/account/WxLogin", params, new StringCallback() {
+            new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/WxLogin", params, new StringCallback() {
 
                 @Override
                 public void onResponse(String arg0, int id) {
@@ -529,7 +529,7 @@ public class AccountManager implements IManager {
             Map<String, String> params = new HashMap<>();
             LogUtil.e("FBlogin==", "token set");
             params.put("token", Token);
-            new HTTPClient(1, "http://www.service.example/as/account/FbLogin", params, new StringCallback() {
+            new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/FbLogin", params, new StringCallback() {
 
 
                 @Override

@@ -65,7 +65,7 @@ public class ChatManager implements IManager {
     }
 
     private void request(String path, Map<String, String> params, final String action) {
-        new HTTPClient(1, "http://www.camcloud.example/as/event/" + path, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/event/" + path, params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {

@@ -45,7 +45,7 @@ public class DeviceControllerManager implements IManager {
      */
     public void getBindDeviceUserList(String deviceId) {
         final String action = "com.longse.freeip.getbinddeviceuserlistaction";
-        new HTTPClient(1, "http://www.camcloud.example/as/device/getBindDeviceUserList", deviceParams(deviceId),
+        new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/device/getBindDeviceUserList", deviceParams(deviceId),
                 new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {

@@ -52,7 +52,7 @@ public class GroupManager implements IManager {
         params.put("page", String.valueOf(page));
         params.put("type", String.valueOf(type));
         final String action = "com.longse.freeip.getgroupdevice";
-        new HTTPClient(1, "http://www.camcloud.example/as/group/getGroupDevice", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/group/getGroupDevice", params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {
@@ -149,7 +149,7 @@ public class GroupManager implements IManager {
      * 只看成功与否的请求：code 0广播200，否则401带msg，网络或解析错误601
      */
     void post(String url, Map<String, String> params, final String action) {
-        new HTTPClient(1, url, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST, url, params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {

@@ -79,7 +79,7 @@ public class SendSuggManager {
 						}
 					}
 					String newPath = LocaleFileManager.getInstance().getPath(
-							3)
+							LocaleFileManager.SD_CARD_PIC_CACHE_PATH)
 							+ File.separator + file.getName();
 					LocaleFileManager.compressImageByPixel(
 							file.getAbsolutePath(), 100, newPath);
@@ -158,7 +158,7 @@ public class SendSuggManager {
 		map.put("pic", pic);
 		map.put("info", info);
 		new HTTPClient(
-				1,
+				HTTPClient.POST,
 				"http://www.camcloud.example/as/account/feedbackMessage",
 				map,
 				new StringCallback() {

@@ -43,7 +43,7 @@ public class TestDeviceControllerManager implements IManager {
 	 */
 	public void actionUpdateVersion(final String action) {
 		Map<String, String> params = new HashMap<String, String>();
-		new HTTPClient(1, "http://www.camcloud.example/as/version/NOVIcamKIT", params,
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/version/NOVIcamKIT", params,
 				new StringCallback() {
 					@Override
 					public void onResponse(String response, int id) {
@@ -87,7 +87,7 @@ public class TestDeviceControllerManager implements IManager {
 	public void actionGetDemoDeviceParams() {
 
 		Map<String, String> params = new HashMap<String, String>();
-		new HTTPClient(1, "http://www.camcloud.example/as/testDevice/getDeviceList",
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/testDevice/getDeviceList",
 				params, new StringCallback() {
 
 					@Override
@@ -125,7 +125,7 @@ public class TestDeviceControllerManager implements IManager {
 		params.put("device_name", deviceName);
 		params.put("time", getCuttHoure);
 		params.put("type", streamType);
-		new HTTPClient(1, "http://www.camcloud.example/as/testDevice/getDeviceVideo",
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/testDevice/getDeviceVideo",
 				params, new StringCallback() {
 
 					@Override
@@ -171,7 +171,7 @@ public class TestDeviceControllerManager implements IManager {
 	public void scanDeviceVideo(String deviceName) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_name", deviceName);
-		new HTTPClient(1, "http://www.camcloud.example/as/testDevice/ScanDeviceByName", params,
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/testDevice/ScanDeviceByName", params,
 				new StringCallback() {
 
 					@Override

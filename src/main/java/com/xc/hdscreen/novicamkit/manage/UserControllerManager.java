@@ -50,7 +50,7 @@ public class UserControllerManager implements IManager {
 	 */
 	public void getUserInfoaction() {
 		Map<String, String> params = new HashMap<String, String>();
-		new HTTPClient(1, "http://www.camcloud.example/as/user/getUserInfo", params,
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/user/getUserInfo", params,
 				new StringCallback() {
 
 					@Override
@@ -108,7 +108,7 @@ public class UserControllerManager implements IManager {
 	public void setNickNameAction(String nickName) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nickname", nickName);
-		new HTTPClient(1, "http://www.camcloud.example/as/user/setNickName", params,
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/user/setNickName", params,
 				new StringCallback() {
 
 					@Override
@@ -153,7 +153,7 @@ public class UserControllerManager implements IManager {
 	public void setRealNameAction(String realName) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("real_name", realName);
-		new HTTPClient(1, "http://www.camcloud.example/as/user/setRealName", params,
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/user/setRealName", params,
 				new StringCallback() {
 
 					@Override
@@ -200,7 +200,7 @@ public class UserControllerManager implements IManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("old_pwd", MD5Util.getMD5Encoding(oldPwd));
 		params.put("new_pwd", MD5Util.getMD5Encoding(newPwd));
-		new HTTPClient(1, "http://www.camcloud.example/as/user/setPassword", params,
+		new HTTPClient(HTTPClient.POST, "http://www.camcloud.example/as/user/setPassword", params,
 				new StringCallback() {
 
 					@Override
@@ -297,9 +297,9 @@ public class UserControllerManager implements IManager {
 	private void getHttpUserIcon(String url, final boolean isInit) {
 		if (!TextUtils.isEmpty(url)) {
 			String cardPath = LocaleFileManager.getInstance().getPath(
-					1);
+					LocaleFileManager.SD_CARD_USER_ICON_PATH);
 			LogUtil.debugLog("AppSettingManager debug##saveUserIcon name = userIcon.jpeg");
-			new HTTPClient(0, url, null, new FileCallBack(
+			new HTTPClient(HTTPClient.GET, url, null, new FileCallBack(
 					cardPath, "userIcon.jpeg") {
 				@Override
 				public void inProgress(float arg0, long arg1, int arg2) {

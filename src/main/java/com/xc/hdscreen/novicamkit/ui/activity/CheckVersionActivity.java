@@ -54,9 +54,6 @@ public class CheckVersionActivity extends BaseActivity {
     private final static int GETVERSION_SUCC = 7904;
     private final static int GETVERSION_ERROR = 7903;
     private final static int VERSION_NOUP = 7905;
-    /**
-     * The download thread sends the literal 731 on failure, so this value must stay equal to it.
-     */
     private final static int UPFAILED = 731;
 
     private String version = "";
@@ -218,7 +215,7 @@ public class CheckVersionActivity extends BaseActivity {
                             fileLength = conn.getContentLength();
                             bufer = ByteBuffer.allocate(1024);
                             // Message codes for MyHandler: 0 sets the maximum, 1 updates progress,
-                            // 2 marks completion and 731 reports failure.
+                            // 2 marks completion and UPFAILED reports failure.
                             Message m = new Message();
                             m.what = 0;
                             handler.sendMessage(m);
@@ -251,7 +248,7 @@ public class CheckVersionActivity extends BaseActivity {
                             // Any exception, including a failed connection or write, is reported
                             // as UPFAILED.
                             Message m = new Message();
-                            m.what = 731;
+                            m.what = UPFAILED;
                             handler.sendMessage(m);
                             e.printStackTrace();
                         }

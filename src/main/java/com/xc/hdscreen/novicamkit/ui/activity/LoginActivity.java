@@ -467,8 +467,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         LogUtil.e("onComplete", "授权成功");
         LogUtil.e("action", String.valueOf(action));
-        // 8: user info request finished
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             platform.getDb().getToken();
             String refresh_token = platform.getDb().get("refresh_token");
             String platName = platform.getDb().getPlatformNname();
@@ -482,7 +481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onError(Platform platform, int action, Throwable throwable) {
         LogUtil.e("onError", "" + throwable.toString());
         LogUtil.e("onError", "授权失败" + throwable.toString());
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             platform.removeAccount(true);
         }
         isWechat = false;
@@ -499,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCancel(Platform platform, int action) {
         LogUtil.e("onCancel", "授权取消");
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             platform.removeAccount(true);
         }
         isWechat = false;

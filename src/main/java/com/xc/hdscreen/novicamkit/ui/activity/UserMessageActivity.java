@@ -64,7 +64,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 	private String userIconDir;
 	private UserControllerManager userControllerManager;
 
-	private final int requestCode = 403;
+	private final int requestCamera = 403;
 	private final int requestSystemPic = 1003;
 	private final int resultCrop = 1024;
 	private File tempFile = null;
@@ -215,7 +215,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 			tempFile = new File(tempDir, getPhotoFileName());
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-			startActivityForResult(cameraIntent,requestCode);
+			startActivityForResult(cameraIntent,requestCamera);
 			if(picChangeDialog.isShowing())
 			{
 				picChangeDialog.dismiss();
@@ -451,8 +451,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		LogUtil.debugLog("##onActivityResult ......");
 		switch(requestCode)
 		{
-		// 403 is the value of the requestCode field used for the camera intent.
-		case 403:
+		case requestCamera:
 			if(resultCode == RESULT_OK && tempFile != null)
 			{
 				startPhotoZoom(Uri.fromFile(tempFile), 100);

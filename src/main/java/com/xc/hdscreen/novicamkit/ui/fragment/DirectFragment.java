@@ -470,9 +470,8 @@ public class DirectFragment extends BaseFragment implements View.OnClickListener
 		System.out.println("cap onActivityResult 111111..............requestCode is ::::" + requestCode);
 		switch (requestCode) {
 		case 1:
-			// -1 is the value of Activity.RESULT_OK. A non-null but empty list is still passed on,
-			// unlike request 2, which requires at least one item.
-			if (resultCode == -1) {
+			// A non-null but empty list is still passed on, unlike request 2, which requires at least one item.
+			if (resultCode == Activity.RESULT_OK) {
 				System.out.println("RESULT_OK............");
 				List<ChooseItem> c = new ArrayList<ChooseItem>();
 				List<ConnctInfo> ds = (List<ConnctInfo>) data.getSerializableExtra("direct_data");

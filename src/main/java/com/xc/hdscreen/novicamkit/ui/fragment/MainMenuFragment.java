@@ -300,7 +300,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 		LogUtil.debugLog("####MainMenuFragment  action-----start");
 		if (action.equals("com.longse.freeip.loginaction")) {
 			File file;
-			String path = LocaleFileManager.getInstance().getPath(1);
+			String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_USER_ICON_PATH);
 			file = new File(path);
 			LogUtil.debugLog("### file====" + file);
 			// The avatar is replaced only when the local file exists.

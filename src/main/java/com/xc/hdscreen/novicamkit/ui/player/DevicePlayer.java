@@ -284,7 +284,7 @@ public class DevicePlayer {
             return 1;
         }
         String name = "thum_" + fileName();
-        if (snapshot(name) == 0 && NativeMediaPlayer.JniStartRecord(ID, dir("video") + name + ".mp4") == 0) {
+        if (snapshot(name) == 0 && NativeMediaPlayer.JniStartRecord(ID, dir("video") + name + ".mp4") == NativeMediaPlayer.PLAY_OK) {
             recording = true;
             return 0;
         }
@@ -295,7 +295,7 @@ public class DevicePlayer {
      * 截图存为 <ext>/p2p/image/<name>.jpeg，并记入相册的表
      */
     int snapshot(String name) {
-        if (NativeMediaPlayer.JniSnapshot(ID, dir("image") + name + ".jpeg") != 0) {
+        if (NativeMediaPlayer.JniSnapshot(ID, dir("image") + name + ".jpeg") != NativeMediaPlayer.PLAY_OK) {
             return -1;
         }
         EqupInfo info = config.getItem().getInfo();
@@ -327,7 +327,7 @@ public class DevicePlayer {
      * @return 0 声音已打开，1 已关闭，-1 失败
      */
     int voice() {
-        if (NativeMediaPlayer.JniSetVoice(ID, !voice) != 0) {
+        if (NativeMediaPlayer.JniSetVoice(ID, !voice) != NativeMediaPlayer.PLAY_OK) {
             return -1;
         }
         voice = !voice;
