@@ -103,14 +103,14 @@ public final class EventApi {
         if (q.user() == null) {
             return Reply.notSignedIn();
         }
-        Map<String, Object> list = new LinkedHashMap<>();
+        Map<String, Object> byDevice = new LinkedHashMap<>();
         for (Event e : events.values()) {
             CloudState.Device d = device(e, q.user());
             if (d != null) {
-                list.put(d.id, Json.obj("device_id", d.id, "device_name", d.name));
+                byDevice.put(d.id, Json.obj("device_id", d.id, "device_name", d.name));
             }
         }
-        return Reply.ok(new ArrayList<>(list.values()));
+        return Reply.ok(new ArrayList<>(byDevice.values()));
     }
 
     /** am_id: one id or several joined by "#"; all must be events of the account's devices. */

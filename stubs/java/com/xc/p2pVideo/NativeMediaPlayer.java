@@ -362,16 +362,16 @@ public class NativeMediaPlayer {
         if (d == null) {
             return null;
         }
-        List<Long> found = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
         for (long[] r : d.records) {
             if (r[1] > from && r[0] < to) {
-                found.add(r[0]);
-                found.add(r[1]);
+                times.add(r[0]);
+                times.add(r[1]);
             }
         }
-        long[] result = new long[found.size()];
+        long[] result = new long[times.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = found.get(i);
+            result[i] = times.get(i);
         }
         return result;
     }

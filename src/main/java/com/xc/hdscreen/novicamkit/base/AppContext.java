@@ -13,10 +13,10 @@ public class AppContext {
     /**
      * 最近一次设备参数请求的广播action
      */
-    public static String setDeviceParamsTag;
+    public static String deviceParamsAction;
 
     /**
      * 最近一次读取设备参数是否成功
      */
-    public static boolean getDeviceInfo;
+    public static boolean deviceInfoRead;
 }

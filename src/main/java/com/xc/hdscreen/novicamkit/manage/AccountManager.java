@@ -66,15 +66,15 @@ public class AccountManager implements IManager {
             }
 
             @Override
-            public void onResponse(String arg0, int id) {
-                LogUtil.debugLog("accountmanager##getlocaleip = %s", arg0);
+            public void onResponse(String response, int id) {
+                LogUtil.debugLog("accountmanager##getlocaleip = %s", response);
 
-                if (arg0 == null)
+                if (response == null)
                     Action.actionBroadcast(ctx, 601, "com.longse.freeip.getlocaleip");
 
                 else {
                     try {
-                        JSONObject json = new JSONObject(arg0);
+                        JSONObject json = new JSONObject(response);
 
                         if (json != null) {
 
@@ -140,14 +140,14 @@ public class AccountManager implements IManager {
         new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/checkUsername", params, new StringCallback() {
 
             @Override
-            public void onResponse(String arg0, int id) {
-                if (TextUtils.isEmpty(arg0))
+            public void onResponse(String response, int id) {
+                if (TextUtils.isEmpty(response))
                     Action.actionBroadcast(ctx, 601, "com.longse.freeip.checkUsername");
 
                 else {
-                    System.out.println("##checkUsername response = %s" + arg0);
+                    System.out.println("##checkUsername response = %s" + response);
                     try {
-                        JSONObject json = new JSONObject(arg0);
+                        JSONObject json = new JSONObject(response);
 
                         if (json != null) {
 
@@ -190,10 +190,10 @@ public class AccountManager implements IManager {
         new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/sendForgetPwdMail", params, new StringCallback() {
 
             @Override
-            public void onResponse(String arg0, int id) {
-                LogUtil.e("sendEmailsendEmailsendEmailsendEmail",arg0 );
+            public void onResponse(String response, int id) {
+                LogUtil.e("sendEmailsendEmailsendEmailsendEmail",response );
                 try {
-                    JSONObject json = new JSONObject(arg0);
+                    JSONObject json = new JSONObject(response);
 
                     int code = json.optInt("code");
                     LogUtil.e("codecodecodecodecode",String.valueOf( code) );
@@ -240,14 +240,14 @@ public class AccountManager implements IManager {
             new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/login", params, new StringCallback() {
 
                 @Override
-                public void onResponse(String arg0, int id) {
-                    if (TextUtils.isEmpty(arg0))
+                public void onResponse(String response, int id) {
+                    if (TextUtils.isEmpty(response))
                         Action.actionBroadcast(ctx, 601, "com.longse.freeip.loginaction");
 
                     else {
-                        System.out.println("##loginAction response = %s" + arg0);
+                        System.out.println("##loginAction response = %s" + response);
                         try {
-                            JSONObject json = new JSONObject(arg0);
+                            JSONObject json = new JSONObject(response);
                             Log.e("loginAction-------json",String.valueOf( json));
                             if (json != null) {
 
@@ -303,14 +303,14 @@ public class AccountManager implements IManager {
         new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/signupAdd", params, new StringCallback() {
 
             @Override
-            public void onResponse(String arg0, int id) {
-                if (TextUtils.isEmpty(arg0))
+            public void onResponse(String response, int id) {
+                if (TextUtils.isEmpty(response))
                     Action.actionBroadcast(ctx, 601, "com.longse.freeip.registeraction");
 
                 else {
-                    System.out.println("##submitResgisterInfo response = %s" + arg0);
+                    System.out.println("##submitResgisterInfo response = %s" + response);
                     try {
-                        JSONObject json = new JSONObject(arg0);
+                        JSONObject json = new JSONObject(response);
 
                         if (json != null) {
 
@@ -355,14 +355,14 @@ public class AccountManager implements IManager {
                 new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/resetPwd", params, new StringCallback() {
 
                     @Override
-                    public void onResponse(String arg0, int id) {
-                        if (TextUtils.isEmpty(arg0))
+                    public void onResponse(String response, int id) {
+                        if (TextUtils.isEmpty(response))
                             Action.actionBroadcast(ctx, 601, "com.longse.freeip.resetPassword");
 
                         else {
-                            System.out.println("##changePwdAction response = %s" + arg0);
+                            System.out.println("##changePwdAction response = %s" + response);
                             try {
-                                JSONObject json = new JSONObject(arg0);
+                                JSONObject json = new JSONObject(response);
 
                                 if (json != null) {
 
@@ -416,10 +416,10 @@ public class AccountManager implements IManager {
         new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/reAuthority", params, new StringCallback() {
 
             @Override
-            public void onResponse(String arg0, int id) {
+            public void onResponse(String response, int id) {
 
                 try {
-                    JSONObject object = new JSONObject(arg0);
+                    JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
 
                     if (code == 0) {
@@ -463,19 +463,19 @@ public class AccountManager implements IManager {
             new HTTPClient(HTTPClient.POST, "http://www.service.example/as/account/WxLogin", params, new StringCallback() {
 
                 @Override
-                public void onResponse(String arg0, int id) {
-                    LogUtil.e("weChatLogin-------arg0",arg0);
-                    if (TextUtils.isEmpty(arg0))
+                public void onResponse(String response, int id) {
+                    LogUtil.e("weChatLogin-------arg0",response);
+                    if (TextUtils.isEmpty(response))
                         Action.actionBroadcast(ctx, 601, action);
 
                     else {
                         try {
-                            JSONObject json = new JSONObject(arg0);
+                            JSONObject json = new JSONObject(response);
                             LogUtil.e("weChatLogin-------json",String.valueOf( json));
                             if (json != null) {
 
                                 int code = json.optInt("code");
-                                LogUtil.e("weChatLogin-------code",arg0);
+                                LogUtil.e("weChatLogin-------code",response);
                                 if (code == 0) {
                                     JSONObject job = json.optJSONObject("data");
                                     UserInfo info = new UserInfo();
@@ -533,14 +533,14 @@ public class AccountManager implements IManager {
 
 
                 @Override
-                public void onResponse(String arg0, int id) {
-                    LogUtil.e("AccountManager", arg0);
-                    if (TextUtils.isEmpty(arg0))
+                public void onResponse(String response, int id) {
+                    LogUtil.e("AccountManager", response);
+                    if (TextUtils.isEmpty(response))
                         Action.actionBroadcast(ctx, 601, "com.longse.freeip.FBloginaction");
 
                     else {
                         try {
-                            JSONObject json = new JSONObject(arg0);
+                            JSONObject json = new JSONObject(response);
                             if (json != null) {
 
                                 int code = json.optInt("code");

@@ -90,7 +90,7 @@ public class DeviceControllerManager implements IManager {
     /**
      * 取消设备对这些用户(userId以#隔开)的共享，广播canclebinddevicebyuseraction：200/401(msg)/601
      */
-    public void bindSharedDevice(String deviceId, String userIds) {
+    public void cancelBindDeviceByUser(String deviceId, String userIds) {
         Map<String, String> params = deviceParams(deviceId);
         params.put("user_ids", userIds);
         GroupManager.getInstance().post("http://www.camcloud.example/as/device/cancelBindDeviceByUser", params,

@@ -55,7 +55,7 @@ public class DeviceNativeManager implements IManager {
             public void run() {
                 LogUtil.e("getDeviceSettinggetDeviceSetting");
                 // The tag is set only for get requests; set requests leave it as it was.
-                AppContext.setDeviceParamsTag = "com.longse.freeip.getnadevpa";
+                AppContext.deviceParamsAction = "com.longse.freeip.getnadevpa";
                 String params = createGetParams(deviceId, dev_username, dev_userpassword);
                 // Each request replaces the player in the shared field. A reply to an earlier
                 // request clears the reference held for a later one.
@@ -100,13 +100,13 @@ public class DeviceNativeManager implements IManager {
     }
 
 
-    private String createParams(Map<String, Object> params, String deviceId, String dev_username, String dev_userpassword, boolean partram) {
+    private String createParams(Map<String, Object> params, String deviceId, String dev_username, String dev_userpassword, boolean isSet) {
         String rePramas = "";
         if (params != null && deviceId != null && dev_username != null && dev_userpassword != null) {
             // The map is filled in place. A map passed to setDeviceSetting gains these keys, and
             // its own cmd, device_id, dev_username, dev_passwd, channel_id or channel values are
             // overwritten.
-            if (partram) {
+            if (isSet) {
                 params.put("cmd", "set_param");
             } else {
                 params.put("cmd", "get_param");
@@ -153,10 +153,10 @@ public class DeviceNativeManager implements IManager {
                     // Here 200 is treated as failure and 0 as success. Any other code broadcasts
                     // nothing but still clears the player below.
                     if (response.getResponseCode() == 200) {// 处理失败
-                        AppContext.getDeviceInfo = false;
+                        AppContext.deviceInfoRead = false;
                         Action.actionBroadcast(ctx, 404, "com.longse.freeip.getnadevpa", null);
                     } else if (response.getResponseCode() == 0) {
-                        AppContext.getDeviceInfo = true;
+                        AppContext.deviceInfoRead = true;
                         LogUtil.e("responseresponse==", JniResponseBean.jsonData);
                         DeviceNativeInfo deviceNativeInfo = response.deviceInfo();
                         Bundle b = new Bundle();

@@ -204,11 +204,11 @@ public class LocaleFileManager implements IManager {
      * @param activity
      */
 
-    public void openSystemCamearTake(Activity activity, int RESULT_CODE, int SDCardName) {
-        openSystemCamearTake(activity, RESULT_CODE, SDCardName, LocaleFileManager.userIconName);
+    public void openSystemCamearTake(Activity activity, int requestCode, int SDCardName) {
+        openSystemCamearTake(activity, requestCode, SDCardName, LocaleFileManager.userIconName);
     }
 
-    public void openSystemCamearTake(Activity activity, int RESULT_CODE, int SDCardName, String search_filename) {
+    public void openSystemCamearTake(Activity activity, int requestCode, int SDCardName, String search_filename) {
         System.out.println("cs=======search_filename" + search_filename);
         File parent;
         if (search_filename.equals(LocaleFileManager.userIconName)) {
@@ -232,15 +232,15 @@ public class LocaleFileManager implements IManager {
         }
 
         System.out.println("cs=======search_filenameUri.fromFile(f)" + Uri.fromFile(f));
-        openSystemCamearTake(activity, RESULT_CODE, Uri.fromFile(f));
+        openSystemCamearTake(activity, requestCode, Uri.fromFile(f));
     }
 
-    public void openSystemCamearTake(Activity activity, int RESULT_CODE, Uri uri) {
+    public void openSystemCamearTake(Activity activity, int requestCode, Uri uri) {
 
         if (activity != null && uri != null) {
             Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
             i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            activity.startActivityForResult(i, RESULT_CODE);
+            activity.startActivityForResult(i, requestCode);
         }
     }
 

@@ -55,10 +55,10 @@ public class TestDeviceControllerManager implements IManager {
 											+ response);
 							LogUtil.e("actionUpdateVersion--------arg0---------", response);
 							if (code == 0) {
-								JSONObject JObject = jobject
+								JSONObject data = jobject
 										.getJSONObject("data");
 								VersionBean bean = VersionBean
-										.paseVersion(JObject);
+										.paseVersion(data);
 								Bundle b = new Bundle();
 								b.putSerializable("responseDatakey", bean);
 								Action.actionBroadcast(ctx, 200,

@@ -310,8 +310,8 @@ public class UserControllerManager implements IManager {
 				}
 
 				@Override
-				public void onResponse(File arg0, int arg1) {
-					if (arg0.exists()) {
+				public void onResponse(File file, int arg1) {
+					if (file.exists()) {
 						LogUtil.debugLog("AppSettingManager debug##saveUserIcon ok");
 						if (!isInit) {
 							Action.actionBroadcast(ctx, 200,

@@ -31,9 +31,9 @@ public class ChangePswActivity extends BaseActivity {
     private TitleView titleView;
     private UserControllerManager userControllerManager;
 
-    private String psw1;
-    private String psw2;
-    private String ss;
+    private String oldPsw;
+    private String newPsw;
+    private String surePsw;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,39 +71,39 @@ public class ChangePswActivity extends BaseActivity {
     private void check(){
         // Values are trimmed, so leading or trailing spaces never count toward a password or its
         // length.
-        psw1 = before_psw.getText().toString().trim();
-        psw2 = new_psw.getText().toString().trim();
-        ss = sure_psw.getText().toString().trim();
-        if(TextUtils.isEmpty(psw1) || TextUtils.isEmpty(psw2) || TextUtils.isEmpty(ss)){
+        oldPsw = before_psw.getText().toString().trim();
+        newPsw = new_psw.getText().toString().trim();
+        surePsw = sure_psw.getText().toString().trim();
+        if(TextUtils.isEmpty(oldPsw) || TextUtils.isEmpty(newPsw) || TextUtils.isEmpty(surePsw)){
             ToastUtils.ToastMessage(ChangePswActivity.this, getString(R.string.psw_null));
         }else{
             // Checks run in this order and stop at the first failure. Each failure clears only the
             // fields it concerns: a mismatch clears the new and confirm fields but keeps the old
             // one.
-            if(!psw2.equals(ss)){
+            if(!newPsw.equals(surePsw)){
                 ToastUtils.ToastMessage(ChangePswActivity.this, getString(R.string.two_psw_same));
                 new_psw.getText().clear();
                 sure_psw.getText().clear();
             }else {
                 // The old password must equal the value cached under "password". The server is
                 // contacted only when it does.
-                String password = StringCache.getInstance().queryCache("password", psw1);
-                if(!psw1.equals(password)){
+                String password = StringCache.getInstance().queryCache("password", oldPsw);
+                if(!oldPsw.equals(password)){
                     ToastUtils.ToastMessage(ChangePswActivity.this, getString(R.string.before_psw_wrong));
                     before_psw.getText().clear();
                 }else {
                     // All three must have at least 6 characters. A 5-character entry such as
                     // "abc12" is rejected and every field is cleared.
-                    if(psw1.length() < 6 || psw2.length() < 6 || ss.length() < 6){
+                    if(oldPsw.length() < 6 || newPsw.length() < 6 || surePsw.length() < 6){
                         ToastUtils.ToastMessage(ChangePswActivity.this, getString(R.string.psw_short));
                         before_psw.getText().clear();
                         new_psw.getText().clear();
                         sure_psw.getText().clear();
                     }else{
                         showProgressDialog();
-                        // ss equals psw2 at this point, so either holds the new password. action()
+                        // surePsw equals newPsw at this point, so either holds the new password. action()
                         // dismisses the progress dialog only for results 200, 401 and 601.
-                        userControllerManager.setPasswordAction(psw1, ss);
+                        userControllerManager.setPasswordAction(oldPsw, surePsw);
                     }
 
                 }
@@ -134,9 +134,8 @@ public class ChangePswActivity extends BaseActivity {
                 LogUtil.debugLog("#ChangePswActivity action bundle===" + bundle);
                 // Without a bundle, a 200 result leaves the user on this screen.
                 if(bundle != null){
-                    // This local ss shadows the field, so the field keeps the confirmed password.
-                    String ss = (String)bundle.getSerializable("responseDatakey");
-                    ToastUtils.ToastMessage(ChangePswActivity.this, ss);
+                    String msg = (String)bundle.getSerializable("responseDatakey");
+                    ToastUtils.ToastMessage(ChangePswActivity.this, msg);
                     // After a successful change the user is sent back to the login screen.
                     finish();
                     Action.startLoginActivity(this);
@@ -147,8 +146,8 @@ public class ChangePswActivity extends BaseActivity {
                 dismissProgressDialog();
                 Bundle bundle1 = intent.getBundleExtra("responseDatakey");
                 if(bundle1 != null){
-                    String ss = (String)bundle1.getSerializable("responseDatakey");
-                    ToastUtils.ToastMessage(ChangePswActivity.this, ss);
+                    String msg = (String)bundle1.getSerializable("responseDatakey");
+                    ToastUtils.ToastMessage(ChangePswActivity.this, msg);
                 }
                 break;
             case 601:

@@ -41,7 +41,7 @@ public class DeviceDetailsActivity  extends BaseActivity implements OnClickListe
 
 	private Node node;
 	private boolean isDeviceOn = false;
-	private ImageView isVip;
+	private ImageView vipImg;
 	private ImageView device_img;
 	private TextView device_serial;
 	private TextView device_type;
@@ -114,7 +114,7 @@ public class DeviceDetailsActivity  extends BaseActivity implements OnClickListe
 		dev_share = (TextView) this.findViewById(R.id.dev_share);
         dev_channel =(TextView) this.findViewById(R.id.dev_channel);
 		alertCheck = (ImageView) this.findViewById(R.id.alert_check);
-		isVip=(ImageView) this.findViewById(R.id.img_vip);
+		vipImg=(ImageView) this.findViewById(R.id.img_vip);
 		cloudAlbum=(LinearLayout) this.findViewById(R.id.cloud_picture);
 		this.findViewById(R.id.device_name_layout).setOnClickListener(this);
 		this.findViewById(R.id.group_layout).setOnClickListener(this);
@@ -150,7 +150,7 @@ public class DeviceDetailsActivity  extends BaseActivity implements OnClickListe
 
 	private void openVip() {
 		String vip=node.getDeviceInfo().getUseS3();
-		isVip.setVisibility(vip.equals("1")?View.VISIBLE:View.GONE);
+		vipImg.setVisibility(vip.equals("1")?View.VISIBLE:View.GONE);
 		cloudAlbum.setVisibility(vip.equals("1")?View.VISIBLE:View.GONE);
 	}
 

@@ -146,7 +146,7 @@ public class DeviceUseMemberActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 LogUtil.e("userIds.toString()userIds.toString()",userIds.toString()) ;
-                manager.bindSharedDevice(equpInfo.getEqupId(), userIds.toString()) ;
+                manager.cancelBindDeviceByUser(equpInfo.getEqupId(), userIds.toString()) ;
                 MemberGridAdapter.selectList.clear();
                 deleteBtn.setVisibility(View.INVISIBLE);
 

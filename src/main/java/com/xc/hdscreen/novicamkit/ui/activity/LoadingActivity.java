@@ -209,8 +209,8 @@ public class LoadingActivity extends BaseActivity {
                     if (bundle != null){
                         // The message sits under the same key inside the bundle and is cast to
                         // String.
-                        String userBean = (String) bundle.getSerializable("responseDatakey");
-                        ToastUtils.ToastMessage(this,userBean);
+                        String failureMsg = (String) bundle.getSerializable("responseDatakey");
+                        ToastUtils.ToastMessage(this,failureMsg);
                     }
                     StringCache.getInstance().saveBooleanPreference("islogin", false);
                     finish();

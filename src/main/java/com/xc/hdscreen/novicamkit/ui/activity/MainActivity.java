@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity {
      * activity.
      */
     private void RegisterToJni() {
-        boolean flag = StringCache.getInstance().getBooleanPreference("islogin");
-        if (flag && !MyApplication.registerJni) {
+        boolean isLogin = StringCache.getInstance().getBooleanPreference("islogin");
+        if (isLogin && !MyApplication.registerJni) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

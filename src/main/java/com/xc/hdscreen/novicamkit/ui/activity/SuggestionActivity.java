@@ -37,7 +37,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 	private TextView commit;
 	private PicChangeDialog dialog;
 	private static int request_pic = 1;
-	private String address;
+	private String imagePath;
 	private ImageView show_img;
 	private TextView add_img_text;
 	private SendSuggManager suggManager;
@@ -103,11 +103,11 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 				
 			// When an image has been picked, the image path, text and contact all go through
 			// sendImage, and the contact is not checked against either pattern.
-			if(!TextUtils.isEmpty(address)){
+			if(!TextUtils.isEmpty(imagePath)){
 				
-				LogUtil.debugLog("##SuggestionActivity====sendImg+sendmsg start.... address = %s",address);
+				LogUtil.debugLog("##SuggestionActivity====sendImg+sendmsg start.... address = %s",imagePath);
 				showProgressDialog();
-				suggManager.sendImage(address,sugg,num);
+				suggManager.sendImage(imagePath,sugg,num);
 				
 			}else if((!TextUtils.isEmpty(num)
 					&& !num.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$"))
@@ -167,13 +167,13 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 				 
 				 	 Uri uri = data.getData();  
 					 
-			         // address holds a file path, not a content URI. check() uses it to pick
+			         // imagePath holds a file path, not a content URI. check() uses it to pick
 			         // sendImage over SendSugMsg.
-			         address=MyUtils.getRealPathFromURI(this, uri);
-			         LogUtil.debugLog("##data=="+"address="+address); 
+			         imagePath=MyUtils.getRealPathFromURI(this, uri);
+			         LogUtil.debugLog("##data=="+"address="+imagePath); 
 				     
 				     ImageLoader.getInstance().displayImage(
-								address, show_img);
+								imagePath, show_img);
 				     // Hiding the add controls means only one image can be attached per visit.
 				     add_img_text.setVisibility(View.GONE);
 				     add_img.setVisibility(View.GONE);

@@ -24,8 +24,8 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 	private TextView sixty;
 	private TextView ninety;
 	private TextView max;
-	private int slick;
-	private String itemPosition;
+	private int checkedIndex;
+	private String chosenOffset;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -56,8 +56,8 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 			public void onClick(View v) {
 				// Saves whichever offset string setCheck last chose, under key itemchoose. Leaving
 				// through the back button stores nothing.
-				StringCache.getInstance().addCache("itemchoose",itemPosition);
-				 LogUtil.debugLog("##itemPosition==="+itemPosition);
+				StringCache.getInstance().addCache("itemchoose",chosenOffset);
+				 LogUtil.debugLog("##itemPosition==="+chosenOffset);
 				finish();
 			}
 		});
@@ -70,16 +70,16 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Preselects the entry equal to the cached value under key str, defaulting to "0". If the
-	 * cached value is not in list, nothing is highlighted and itemPosition stays null until the
+	 * cached value is not in list, nothing is highlighted and chosenOffset stays null until the
 	 * user taps an option.
 	 */
 	public void initData(){
 		String str=StringCache.getInstance().queryCache("str", "0");
 			for(int i=0;i<list.length;i++){
 					if(list[i].equals(str)){
-						itemPosition=list[i];
-						slick=i;
-						setCheck(slick);
+						chosenOffset=list[i];
+						checkedIndex=i;
+						setCheck(checkedIndex);
 					break;
 				}
 			}
@@ -87,7 +87,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Highlights exactly one option: round23x and choose_cc for the chosen one, round13x and
-	 * text_setting for the other four. It also records list[click] in itemPosition. Values outside
+	 * text_setting for the other four. It also records list[click] in chosenOffset. Values outside
 	 * 0..4 change nothing.
 	 */
 	public void setCheck(int click){
@@ -105,7 +105,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 			sixty.setTextColor(getResources().getColor(R.color.text_setting));
 			ninety.setTextColor(getResources().getColor(R.color.text_setting));
 			max.setTextColor(getResources().getColor(R.color.text_setting));
-			itemPosition=list[0];
+			chosenOffset=list[0];
 		
 		
 		}
@@ -121,7 +121,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 			sixty.setTextColor(getResources().getColor(R.color.text_setting));
 			ninety.setTextColor(getResources().getColor(R.color.text_setting));
 			max.setTextColor(getResources().getColor(R.color.text_setting));
-			itemPosition=list[1];
+			chosenOffset=list[1];
 			
 		}
 		if(click==2){
@@ -139,7 +139,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 			zone.setTextColor(getResources().getColor(R.color.text_setting));
 			ninety.setTextColor(getResources().getColor(R.color.text_setting));
 			max.setTextColor(getResources().getColor(R.color.text_setting));
-			itemPosition=list[2];
+			chosenOffset=list[2];
 			
 		}
 		if(click==3){
@@ -154,7 +154,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 			sixty.setTextColor(getResources().getColor(R.color.text_setting));
 			zone.setTextColor(getResources().getColor(R.color.text_setting));
 			max.setTextColor(getResources().getColor(R.color.text_setting));
-			itemPosition=list[3];
+			chosenOffset=list[3];
 			
 		}else if(click==4){
 			zone.setBackgroundResource(R.drawable.round13x);
@@ -168,7 +168,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 			sixty.setTextColor(getResources().getColor(R.color.text_setting));
 			ninety.setTextColor(getResources().getColor(R.color.text_setting));
 			zone.setTextColor(getResources().getColor(R.color.text_setting));
-			itemPosition=list[4];			
+			chosenOffset=list[4];			
 		}
 	}
 	

@@ -228,31 +228,31 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener,
 		mScanner.scanImages(new ImageScanner.ScanCompleteCallBack() {
 
 			@Override
-			public void scanComplete(List<ImageInfo> cursor) {
+			public void scanComplete(List<ImageInfo> imageInfos) {
 				// Cleared first so repeated onResume scans do not stack duplicates.
 				imageAndVideoList.clear();
-				System.out.println("111111111111111111111111111::" + cursor.size());
+				System.out.println("111111111111111111111111111::" + imageInfos.size());
 				// Sorting comes before the loop, so deduplication keeps the first thumbnail in the
 				// comparator's order.
-				Collections.sort(cursor, new ImageLatestSortComprator());
-				if (cursor.size() > 0) {
-					for (int i = 0; i < cursor.size(); i++) {
+				Collections.sort(imageInfos, new ImageLatestSortComprator());
+				if (imageInfos.size() > 0) {
+					for (int i = 0; i < imageInfos.size(); i++) {
 						// getTime() is also the file name. getTime() must contain "!", with "_"
 						// before it, or the split indexing below throws. Example:
 						// "thum_7!10,05,30" gives the field "7" and detailTime "10:05:30".
 						String path = Environment.getExternalStorageDirectory().getPath() + "/p2p/image/"
-								+ cursor.get(i).getTime() + ".jpeg";
+								+ imageInfos.get(i).getTime() + ".jpeg";
 						File f = new File(path);
 						// Entries with no jpeg on disk are dropped.
 						if (f != null && f.isFile() && f.exists()) {
 							StringCache.getInstance().saveBusinessDate(path, false);
-							String detailTime = cursor.get(i).getTime().split("!")[1].replace(",", ":");
+							String detailTime = imageInfos.get(i).getTime().split("!")[1].replace(",", ":");
 							// Only names starting with "thum" are deduplicated; every other image
 							// is always added.
 							if (path.substring(path.lastIndexOf("/") + 1, path.length()).startsWith("thum")) {
 								GridItem mGridItem = new GridItem(path,
-										cursor.get(i).getTime().split("!")[0].split("_")[1], cursor.get(i).getTag(),
-										cursor.get(i).getdName(), detailTime);
+										imageInfos.get(i).getTime().split("!")[0].split("_")[1], imageInfos.get(i).getTag(),
+										imageInfos.get(i).getdName(), detailTime);
 								hasSameVideo = false;
 								for (GridItem item : imageAndVideoList) {
 									if (item.getdName().equals(mGridItem.getdName())
@@ -265,8 +265,8 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener,
 								}
 							} else {
 								GridItem mGridItem = new GridItem(path,
-										cursor.get(i).getTime().split("!")[0].split("_")[1], cursor.get(i).getTag(),
-										cursor.get(i).getdName(), detailTime);
+										imageInfos.get(i).getTime().split("!")[0].split("_")[1], imageInfos.get(i).getTag(),
+										imageInfos.get(i).getdName(), detailTime);
 								LogUtil.e("mGridItemmGridItem", mGridItem.toString());
 								imageAndVideoList.add(mGridItem);
 							}
@@ -290,18 +290,18 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener,
 			// finds the .mp4, the .h264 and the DB row.
 			String filaName = selected.get(i).substring(selected.get(i).lastIndexOf("/") + 1, selected.get(i).length());
 			File file = new File(selected.get(i));
-			File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/p2p/video/"
+			File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/p2p/video/"
 					+ filaName.split(".jpeg")[0] + ".mp4");
-			File file3 = new File(Environment.getExternalStorageDirectory().getPath() + "/p2p/h264/"
+			File h264File = new File(Environment.getExternalStorageDirectory().getPath() + "/p2p/h264/"
 					+ filaName.split(".jpeg")[0] + ".h264");
 			if (file.exists()) {
 				file.delete();
 			}
-			if (file2.exists()) {
-				file2.delete();
+			if (videoFile.exists()) {
+				videoFile.delete();
 			}
-			if (file3.exists()) {
-				file3.delete();
+			if (h264File.exists()) {
+				h264File.delete();
 			}
 			dao.deleteImage(selected.get(i).substring(selected.get(i).lastIndexOf("/") + 1, selected.get(i).length())
 					.split(".jpeg")[0]);

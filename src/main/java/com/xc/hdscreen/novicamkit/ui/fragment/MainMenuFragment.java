@@ -129,12 +129,12 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 切换头像显示：登录后显示用户头像，未登录时显示默认图片
 	 * 
-	 * @param isMax 是否已登录
+	 * @param isLogin 是否已登录
 	 */
-	private void headWidthHeight(boolean isMax) {
-		// isMax means logged in. Logging out clears the avatar to transparent and shows the
+	private void headWidthHeight(boolean isLogin) {
+		// Logging out clears the avatar to transparent and shows the
 		// placeholder image.
-		if (isMax) {
+		if (isLogin) {
 			noneImg.setVisibility(View.GONE);
 		} else {
 			head_img.setImageResource(R.color.transparent);
@@ -296,7 +296,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void action(String action, Intent intent, BroadcastReceiver intentobj) {
+	public void action(String action, Intent intent, BroadcastReceiver receiver) {
 		LogUtil.debugLog("####MainMenuFragment  action-----start");
 		if (action.equals("com.longse.freeip.loginaction")) {
 			File file;

@@ -529,7 +529,7 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                             HttpInferaceFactory.getPostResponse("https://www.device-service.example/as/device/checkDeviceLocalUserPwd", params, new HttpInferaceFactory.postCallBack() {
 
                                 @Override
-                                public void responseSuccess(String arg0) {
+                                public void responseSuccess(String response) {
                                     // The progress dialog is dismissed on the UI thread, and the
                                     // result is then reported by Toast.
                                     activity.runOnUiThread(new Runnable() {
@@ -539,11 +539,11 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                                         }
                                     });
                                     // An empty response body counts as failure.
-                                    if (TextUtils.isEmpty(arg0)) {
+                                    if (TextUtils.isEmpty(response)) {
                                         Toast.makeText(activity, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                     } else {
                                         try {
-                                            JSONObject json = new JSONObject(arg0);
+                                            JSONObject json = new JSONObject(response);
                                             if (json != null) {
                                                 // code 0 means the server accepted the credentials,
                                                 // which are then passed to the view. Any other code
@@ -1227,15 +1227,15 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
             return searchs;
         }else{
             System.out.println("5555555555555555555.............");
-            List<LocalDevice> searchs = new ArrayList<>();
+            List<LocalDevice> devices = new ArrayList<>();
             System.out.println("777777777777777777777777777");
             String deviceDetail = NativeMediaPlayer.JniGetLocalDevices();
             // An empty reply from the native search gives an empty list.
             if (!TextUtils.isEmpty(deviceDetail)){
                 System.out.println("6666666666deviceDetail is "+deviceDetail);
-                searchs = asyncDevice(deviceDetail);
+                devices = asyncDevice(deviceDetail);
             }
-            return searchs;
+            return devices;
         }
     }
 
