@@ -125,7 +125,7 @@ public class MyApplication extends Application {
             String s = offset.substring(1, offset.length());
             result = (gc.get(Calendar.ZONE_OFFSET) / 1000) + (Integer.parseInt(s) * 60);
         } else {
-            result = gc.get(Calendar.ZONE_OFFSET) / 1000 + (Integer.parseInt("" + offset) * 60);
+            result = gc.get(Calendar.ZONE_OFFSET) / 1000 + (Integer.parseInt(offset) * 60);
         }
         LogUtil.debugLog("offset ===result=" + result);
         return result;
@@ -148,7 +148,7 @@ public class MyApplication extends Application {
             if (timeZone.useDaylightTime()) {
                 int curent = cal.get(Calendar.MINUTE);
                 chooseValue = StringCache.getInstance().queryCache("itemchoose", "");
-                int cur = (cal.get(Calendar.MINUTE) + Integer.parseInt("" + chooseValue) * 60);
+                int cur = (cal.get(Calendar.MINUTE) + Integer.parseInt(chooseValue) * 60);
                 LogUtil.debugLog("cur===" + cur);
 
 

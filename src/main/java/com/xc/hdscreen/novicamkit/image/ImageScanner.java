@@ -9,7 +9,6 @@ import com.xc.hdscreen.novicamkit.bean.ImageInfo;
 import com.xc.hdscreen.novicamkit.db.DAO;
 import com.xc.hdscreen.novicamkit.utils.StringCache;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +45,6 @@ public class ImageScanner {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                infos = new ArrayList<ImageInfo>();
                 if (tag.equals("all")) {
                     infos = dao.selectAllImage();
                 } else {

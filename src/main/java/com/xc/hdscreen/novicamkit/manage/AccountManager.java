@@ -252,7 +252,6 @@ public class AccountManager implements IManager {
                             if (json != null) {
 
                                 int code = json.optInt("code");
-                                json.optJSONObject("data");
 
                                 if (code == 0) {
                                     stringCache.addCache("user_name", user_name);
@@ -544,8 +543,6 @@ public class AccountManager implements IManager {
                             if (json != null) {
 
                                 int code = json.optInt("code");
-
-                                json.optJSONObject("data");
 
                                 if (code == 0) {
                                     JSONObject job = json.getJSONObject("data");

@@ -253,8 +253,7 @@ public class LocaleFileManager implements IManager {
 
     public File getIcon() {
         String path = getPath(LocaleFileManager.SD_CARD_USER_ICON_PATH);
-        File f = new File(path, LocaleFileManager.userIconName);
-        return f;
+        return new File(path, LocaleFileManager.userIconName);
     }
 
 
@@ -524,8 +523,7 @@ public class LocaleFileManager implements IManager {
      * @return
      */
     private String getSDCardRootPath() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
     /**

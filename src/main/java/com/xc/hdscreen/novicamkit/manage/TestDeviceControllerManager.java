@@ -11,7 +11,6 @@ import com.xc.hdscreen.novicamkit.utils.LogUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,9 +92,7 @@ public class TestDeviceControllerManager implements IManager {
 					@Override
 					public void onResponse(String response, int id) {
 						System.out.println("httpresponse fg = " + response);
-						String str = response;
-						List<DemoInfo> demos = new ArrayList<DemoInfo>();
-						demos = DemoInfo.parse(str);
+						List<DemoInfo> demos = DemoInfo.parse(response);
 
 						Bundle b = new Bundle();
 						b.putSerializable("responseDatakey",

@@ -244,10 +244,6 @@ public class UserControllerManager implements IManager {
 
 		LogUtil.debugLog("saveIconsaveIconsaveIconsaveIcon");
 		LocaleFileManager.getInstance().compressIcon();
-		Map<String, File> params = new HashMap<String, File>();
-		Map<String, String> stringparams = new HashMap<String, String>();
-		params.put(LocaleFileManager.getInstance().getIcon().getName(),
-				LocaleFileManager.getInstance().getIcon());
 		new HTTPClient("http://www.camcloud.example/as/user/SetUserImg", "filename",
 				LocaleFileManager.getInstance().getIcon(),
 				new StringCallback() {

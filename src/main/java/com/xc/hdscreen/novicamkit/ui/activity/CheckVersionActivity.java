@@ -122,8 +122,7 @@ public class CheckVersionActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        String version = packageInfo != null ? packageInfo.versionName : null;
-        return version;
+        return packageInfo != null ? packageInfo.versionName : null;
     }
 
     /**
@@ -344,8 +343,7 @@ public class CheckVersionActivity extends BaseActivity {
                     if (code == 0) {
                         JSONObject data = jobject.getJSONObject("data");
                         VersionBean vb = VersionBean.paseVersion(data);
-                        boolean ttt = isneedUpdata(version, vb.getVersionName());
-                        if (ttt) {
+                        if (isneedUpdata(version, vb.getVersionName())) {
                             Message m = new Message();
                             m.what = GETVERSION_SUCC;
                             m.obj = vb;
@@ -400,8 +398,7 @@ public class CheckVersionActivity extends BaseActivity {
                         // compared with the installed version before any dialog is shown.
                         VersionBean bean = (VersionBean) bundle.getSerializable("responseDatakey");
                         assert bean != null;
-                        boolean ttt = isneedUpdata(version, bean.getVersionName());
-                        if (ttt) {
+                        if (isneedUpdata(version, bean.getVersionName())) {
                             showUpdateDialog(bean);
                         } else {
                             ToastUtils.ToastMessage(context, getString(R.string.nowLastVersion));

@@ -301,7 +301,7 @@ public class DeviceDetailsActivity  extends BaseActivity implements OnClickListe
 				if(node != null && node.getDeviceInfo() != null)
 				{
 					ChannelListActivity.startChannelListActivity(this,
-																 (ArrayList) node.getDeviceInfo().getInfoEntitys());
+																 node.getDeviceInfo().getInfoEntitys());
 				}
 			}
 			break;

@@ -172,8 +172,7 @@ public class FindPswLastActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int time = msg.what;
-            if (time == Time_tip) {
+            if (msg.what == Time_tip) {
                 // Starting from 60, the label shows 59 down to 1, then is blank for one tick
                 // because timeTostr(0) is empty. On the next tick the timer is cancelled and the
                 // resend text appears.

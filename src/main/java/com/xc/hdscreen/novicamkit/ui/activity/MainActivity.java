@@ -182,8 +182,7 @@ public class MainActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    String UserName = null;
-                    UserName = StringCache.getInstance().queryCache("user_name", "");
+                    String UserName = StringCache.getInstance().queryCache("user_name", "");
                     // Without a cached user name, the fixed name "wechat_fb" is used.
                     if (TextUtils.isEmpty(UserName)) {
                         UserName = "wechat_fb";
@@ -566,7 +565,7 @@ public class MainActivity extends BaseActivity {
                     // The installer is started through the app's FileProvider Uri, which it may
                     // read, with FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file),
                             "application/vnd.android.package-archive");
                     startActivity(intent);

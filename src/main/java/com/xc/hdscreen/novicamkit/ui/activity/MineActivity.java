@@ -54,8 +54,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // This refreshes on every resume, so values changed in child screens show up on return.
         // The summer-time label defaults to "0" when nothing is stored.
-        String ss = StringCache.getInstance().queryCache("itemchoose", "0");
-        summ_show.setText(ss);
+        summ_show.setText(StringCache.getInstance().queryCache("itemchoose", "0"));
         UserInfo userinfo = (UserInfo) StringCache.getInstance().getBusinessDate("userInfo");
         if (userinfo != null) {
             // The nickname falls back from the sub name to the email, then to an empty string.

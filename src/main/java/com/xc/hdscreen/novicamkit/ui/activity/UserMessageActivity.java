@@ -145,7 +145,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		nickname_rel = (LinearLayout) findViewById(R.id.nickname_rel);
 		realname_rel = (RelativeLayout) findViewById(R.id.realname_rel);
 		change_psw_rel = (RelativeLayout) findViewById(R.id.changepsw_rel);
-		password_view = (View) findViewById(R.id.password_view);
+		password_view = findViewById(R.id.password_view);
 		// The password row hides when either a refresh token or a token is cached. It shows only
 		// when both are empty.
 		String refresh_token = StringCache.getInstance().queryCache("refresh_token", "");

@@ -82,7 +82,7 @@ public class UserMsg_SettingActivity extends BaseActivity
 			break;
 
 		}
-		titleView.setTitle(String.format(getString(titlegroup[TYPE])));
+		titleView.setTitle(getString(titlegroup[TYPE]));
 		titleView.setRightTextOnClickListener(new View.OnClickListener()
 		{
 

@@ -55,8 +55,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
       public void setCanChoose(boolean can){
             this.canChoose = can;
-            if(!can){
-            }
       }
 
       /**

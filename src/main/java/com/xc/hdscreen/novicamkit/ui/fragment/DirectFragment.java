@@ -48,7 +48,6 @@ public class DirectFragment extends BaseFragment implements View.OnClickListener
 	private TitleView direvtTitle;
 	private int width;
 	private ViewGroup.LayoutParams pop;
-	private int lwidth;
 	private ViewGroup.LayoutParams lp;
 	private LinearLayout bottomView;
 	/**
@@ -66,7 +65,6 @@ public class DirectFragment extends BaseFragment implements View.OnClickListener
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
 		width = wm.getDefaultDisplay().getWidth();
-		lwidth = wm.getDefaultDisplay().getWidth();
 		initView(v);
 		// The layout starts with four screens. This has to run after initView, because the buttons
 		// must exist first.

@@ -121,13 +121,13 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener,
 					// 设置为不可编辑状态
 					imageTitle.setTitleRightText(R.string.edit);
 					imageBottomLl.setVisibility(View.GONE);
-					isCanEditorImg = isCanEditorImg ? false : true;
+					isCanEditorImg = !isCanEditorImg;
 					mListAdapter.setCanChoose(isCanEditorImg);
 				} else {
 					// 设置为可编辑状态
 					imageTitle.setTitleRightText(R.string.cancel);
 					imageBottomLl.setVisibility(View.VISIBLE);
-					isCanEditorImg = isCanEditorImg ? false : true;
+					isCanEditorImg = !isCanEditorImg;
 					mListAdapter.setCanChoose(isCanEditorImg);
 				}
 			}

@@ -308,8 +308,6 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        if (info==null){
-        }
     }
 
     @Override
@@ -758,7 +756,6 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         int[] location = new int[2];
-        flunt.getMeasuredWidth();
         int popupHeight = flunt.getMeasuredHeight();
         flunt.getLocationOnScreen(location);
         // The popup opens three button heights above flunt's top edge, one per row; e.g. flunt at
@@ -990,8 +987,6 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
             String actionStr = intent.getAction();
             if ("longse.action.PreviewActivity".equals(actionStr)) {
                 LogUtil.debugLog("PrewVideo##onReceive intent = " + intent.toString());
-                intent.getIntExtra("longse.screenview.playerStatusBroadcastReceiverIntentAction", -1);
-                intent.getIntExtra("longse.screenview.PlayerStatusBroadcastReceiverIntentScreenPosition", -1);
                 int result = intent.getIntExtra("longse.screenview.playerStatusBroadcastReceiverIntentResult", -1);
                 int deviceplayeraction = intent.getIntExtra("deviceplayeraction", -1);
                 // Only deviceplayeraction 4 with result 0 updates the stream label.
